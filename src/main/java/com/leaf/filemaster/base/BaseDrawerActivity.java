@@ -7,11 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -39,7 +36,7 @@ import java.util.List;
  * An activity with a left drawer of three entries that swap fragments in the content frame or
  * start a feedback mail. A Flurry session starts in onCreate and ends in onStop.
  */
-public class BaseDrawerActivity  extends AppCompatActivity implements View.OnClickListener {
+public class BaseDrawerActivity  extends BaseActivity implements View.OnClickListener {
     private static final String TAG = BaseDrawerActivity.class.getSimpleName();
     private DrawerLayout drawerLayout;
     private ListView mListView;
@@ -59,12 +56,15 @@ public class BaseDrawerActivity  extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_base_drawer_layout);
 
         FlurryAgent.setCaptureUncaughtExceptions(true);
         FlurryAgent.onStartSession(this);
-        initToolBar();
         initDrawer();
+    }
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.activity_base_drawer_layout;
     }
 
     @Override
@@ -116,16 +116,11 @@ public class BaseDrawerActivity  extends AppCompatActivity implements View.OnCli
 
 
 
-    public Toolbar toolBar;
-
+    @Override
     public void initToolBar() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
-        toolBar.setTitleTextColor(getResources().getColor(R.color.white));
+        super.initToolBar();
         toolBar.setNavigationIcon(R.drawable.toolbar_slide);
-        // setSupportActionBar installs its own navigation handling, so the custom click listener
-        // has to be set after it.
-        setSupportActionBar(toolBar);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,35 +238,6 @@ public class BaseDrawerActivity  extends AppCompatActivity implements View.OnCli
         mAdapter.notifyDataSetChanged();
     }
 
-
-    /**
-     * Reuses the fragment already registered under the tag, unless it is being removed. Otherwise
-     * it creates a new instance of clazz with args.
-     */
-    public void openFragment(Class<? extends Fragment> clazz, Bundle args, String tag, boolean addToBackStack) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment == null || fragment.isRemoving()) {
-            fragment = Fragment.instantiate(this, clazz.getName(), args);
-        }
-
-        openFragment(fragment, tag, addToBackStack);
-    }
-
-    public void openFragment(Fragment fragment, String tag, boolean addToBackStack) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        // The tag is what the class-based openFragment looks up, so reopening the same screen
-        // reuses its fragment.
-        ft.replace(R.id.content_frame, fragment, tag);
-        if (addToBackStack) {
-            // The back-stack entry name is made unique by the current time in milliseconds.
-            ft.addToBackStack("F#" + System.currentTimeMillis());
-        }
-        // Allows the commit after onSaveInstanceState without an IllegalStateException. The change
-        // can be lost if the state is restored.
-        ft.commitAllowingStateLoss();
-    }
 
     static class ViewHolder {
         TextView nameView;

@@ -32,6 +32,7 @@ import com.leaf.filemaster.widget.dialog.FileDeletedDialog;
 import com.leaf.filemaster.widget.material.MaterialRippleTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
@@ -641,7 +642,7 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
                             holder.icon[i].setTag(info.imagePath);
                             Log.d(TAG,"info.size:" + info.size);
                             holder.size[i].setText(CommonUtil.formatSize(info.size));
-                            ImageLoader.getInstance().displayImage("file://" + info.imagePath,holder.icon[i], getImageIconDisplayImageOptions(),null,null,imageSize);
+                            ImageLoader.getInstance().displayImage("file://" + info.imagePath, new ImageViewAware(holder.icon[i]), getImageIconDisplayImageOptions(), imageSize, null, null);
                         }
                     }
                     holder.icon[i].setVisibility(View.VISIBLE);

@@ -125,12 +125,19 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).setSelectedFragment(this);
         }
+        // FileActivity and FileManagerActivity hand the back key to this listener.
+        KeyDownHelper.getInstance().setOnKeyDownListener(new KeyDownHelper.OnKeyDownListener() {
+            @Override
+            public boolean onKeyDown() {
+                return backDir();
+            }
+        });
 
     }
 
     private void initViews(View v) {
         // Read once per view creation; it only changes where backDir stops going up.
-        isOpenSystemRoot = getArguments().getBoolean(OPEN_SYSTEM_ROOT_DIR, false);
+        isOpenSystemRoot = getArguments() != null && getArguments().getBoolean(OPEN_SYSTEM_ROOT_DIR, false);
         mAppsListView = (LocaleListView) v.findViewById(R.id.select_file_lv);
         mFloatingImage = (ImageButton) v.findViewById(R.id.file_creation_floating);
         mFloatingImage.setOnClickListener(this);

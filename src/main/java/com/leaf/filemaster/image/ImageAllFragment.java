@@ -37,6 +37,7 @@ import com.leaf.filemaster.widget.dialog.FileDeletedDialog;
 import com.leaf.filemaster.widget.material.MaterialRippleTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.lang.ref.WeakReference;
@@ -380,8 +381,8 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                     if (!TextUtils.isEmpty(info.imagePath) && !TextUtils.isEmpty(info.imageName) &&
                         mListView != null) {
                         rowHolder.icon[i].setTag(info.imagePath);
-                        ImageLoader.getInstance().displayImage("file://" + info.imagePath, rowHolder.icon[i],
-                            getImageIconDisplayImageOptions(), null, null, imageSize);
+                        ImageLoader.getInstance().displayImage("file://" + info.imagePath, new ImageViewAware(rowHolder.icon[i]),
+                            getImageIconDisplayImageOptions(), imageSize, null, null);
                     }
                     rowHolder.icon[i].setVisibility(View.VISIBLE);
                 } else {

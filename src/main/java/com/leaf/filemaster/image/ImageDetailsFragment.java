@@ -18,6 +18,7 @@ import com.leaf.filemaster.utility.UiUtil;
 import com.leaf.filemaster.widget.dialog.CircularProgressBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -106,8 +107,8 @@ public class ImageDetailsFragment extends Fragment {
 				// The load is posted to the view's queue after 200 ms and runs on the UI thread.
 				image.postDelayed(new Runnable() {
 					public void run() {
-						ImageLoader.getInstance().displayImage(url, image,
-								options, animateFirstListener, null, size);
+						ImageLoader.getInstance().displayImage(url, new ImageViewAware(image),
+								options, size, animateFirstListener, null);
 					}
 				}, 200);
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.leaf.filemaster.R;
-import com.leaf.filemaster.main.BasePagerAdapter;
+import com.leaf.filemaster.base.BasePagerAdapter;
 import com.leaf.filemaster.main.HomeActivity;
 import com.leaf.filemaster.widget.viewpage.MyPagerSlidingTabStrip;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.leaf.filemaster.R;
+import com.leaf.filemaster.base.BasePagerAdapter;
 import com.leaf.filemaster.file.FileFragment;
 import com.leaf.filemaster.widget.viewpage.MyPagerSlidingTabStrip;
 
