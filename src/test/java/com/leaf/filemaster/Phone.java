@@ -166,6 +166,26 @@ public final class Phone {
     }
 
     /**
+     * The visible views under root with this id, in layout order.
+     */
+    public static List<View> all(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(all(group.getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /**
      * The texts shown on the screen, in layout order.
      */
     public static List<String> texts(View view) {
