@@ -64,11 +64,12 @@ public final class Phone {
     }
 
     /**
-     * Lets background work finish and runs what it posted to the main thread.
+     * Lets background work finish and runs what it posted to the main thread, a second of the
+     * phone's time.
      */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,8 +91,19 @@ public final class Phone {
      * Writes a real image file of one colour at the path under external storage.
      */
     public static File putImage(String path, int color, int width, int height) throws IOException {
+        return putImage(path, color, color, false, width, height);
+    }
+
+    /**
+     * Writes a real image file whose first half (the left, or the top when across) is color and
+     * second half second.
+     */
+    public static File putImage(String path, int color, int second, boolean across, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(second);
+        new android.graphics.Canvas(bitmap).drawRect(across ? 0 : width / 2f, across ? height / 2f : 0, width, height, paint);
         File file = storageFile(path);
         FileOutputStream out = new FileOutputStream(file);
         try {
@@ -145,11 +157,16 @@ public final class Phone {
     }
 
     /**
-     * Presses and releases the back key on the activity.
+     * Presses and releases the back key. As on a phone, the release is a back press only when
+     * the press was tracked, which the activity's default onKeyDown does and a handler that
+     * takes the key does not.
      */
     public static void back(Activity activity) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(down);
+        if ((down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0) {
+            activity.onBackPressed();
+        }
         settle();
     }
 

@@ -206,7 +206,7 @@ public class DuplimageFingerHelper {
         // Consumes 4 entries per step, so the length must be a multiple of 4. A width of 8 makes
         // it a multiple of 8.
         for (int i = 0; i < comps.length; ) {
-            int result = comps[i] * (int) Math.pow(2, 3) + comps[i + 1] * (int) Math.pow(2, 2) + comps[i + 2] * (int) Math.pow(2, 1) + comps[i + 2];
+            int result = comps[i] * (int) Math.pow(2, 3) + comps[i + 1] * (int) Math.pow(2, 2) + comps[i + 2] * (int) Math.pow(2, 1) + comps[i + 3];
             //转成十六进制数
             hashCode.append(Integer.toHexString(result));
             i = i + 4;

@@ -1,0 +1,248 @@
+package com.leaf.filemaster;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.leaf.filemaster.duplimage.DuplimageActivity;
+import com.leaf.filemaster.duplimage.helper.DuplimageFingerHelper;
+import com.leaf.filemaster.image.GalleryActivity;
+import com.leaf.filemaster.image.ImageAllActivity;
+import com.leaf.filemaster.image.ImageHomeActivity;
+import com.leaf.filemaster.image.ImagesBucketActivity;
+import com.leaf.filemaster.image.ImagesViewPageActivity;
+import com.leaf.filemaster.recycle.bean.ImageInfo;
+import com.leaf.filemaster.utility.IntentSkip;
+import com.leaf.filemaster.utility.SharePre;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Albums, all photos, the image viewer and the duplicate finder, on real image files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagesTest {
+
+    private File camera1;
+    private File camera2;
+    private File other;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.setUp();
+        long now = System.currentTimeMillis();
+        camera1 = Phone.putImage("DCIM/Camera/one.jpg", Color.BLACK, Color.WHITE, false, 80, 60);
+        camera1.setLastModified(now - 300000);
+        camera2 = Phone.putImage("DCIM/Camera/two.jpg", Color.rgb(10, 10, 10), Color.WHITE, false, 80, 60);
+        camera2.setLastModified(now - 200000);
+        other = Phone.putImage("DCIM/Camera/other.jpg", Color.BLACK, Color.WHITE, true, 80, 60);
+        other.setLastModified(now - 100000);
+        Phone.putImage("Pictures/Trips/sea.png", Color.BLUE, 30, 30);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static Activity openImagesTile() throws Exception {
+        Activity home = Phone.launch();
+        ((View) Phone.withText(root(home), "Images").getParent()).performClick();
+        return Phone.next(home);
+    }
+
+    @Test
+    public void albumsListFoldersAndOpenOneToSelectShareAndDelete() throws Exception {
+        Activity images = openImagesTile();
+        assertTrue(images instanceof ImageHomeActivity);
+        assertNotNull(Phone.withText(root(images), "Camera"));
+        assertNotNull(Phone.withText(root(images), "3"));
+        ListView albums = (ListView) images.findViewById(R.id.listview);
+        int trips = -1;
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (Phone.withText(albums.getChildAt(i), "Trips") != null) {
+                trips = i;
+            }
+        }
+        albums.performItemClick(albums.getChildAt(trips), trips, trips);
+        Activity bucket = Phone.next(images);
+        assertTrue(bucket instanceof ImagesBucketActivity);
+        assertEquals("Trips", bucket.getTitle().toString());
+        assertNotNull(Phone.withText(root(bucket), "sea.png"));
+
+        Phone.all(root(bucket), R.id.checkbox).get(0).performClick();
+        assertEquals(View.VISIBLE, bucket.findViewById(R.id.operation_layout).getVisibility());
+        bucket.findViewById(R.id.image_share).performClick();
+        Intent share = shadowOf(bucket).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        bucket.findViewById(R.id.image_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_direct_layout).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Phone.settle();
+        assertFalse(new File(other.getParentFile().getParentFile().getParentFile(), "Pictures/Trips/sea.png").exists());
+    }
+
+    @Test
+    public void allPhotosSelectByEditThenShareAndDelete() throws Exception {
+        Activity home = Phone.launch();
+        IntentSkip.skip2AllImage(home);
+        ImageHomeActivity images = (ImageHomeActivity) Phone.next(home);
+        assertEquals(1, ((ViewPager) images.findViewById(R.id.viewPager)).getCurrentItem());
+        TextView edit = (TextView) images.findViewById(R.id.edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+
+        edit.performClick();
+        Phone.settle();
+        assertEquals("Cancel", edit.getText().toString());
+        View bar = images.findViewById(R.id.id_operation_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        List<View> checks = Phone.all(root(images), R.id.checkbox);
+        assertEquals(4, checks.size());
+        for (View check : checks) {
+            if ("other.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
+                check.performClick();
+            }
+        }
+        Phone.tap(bar.findViewById(R.id.operation_share));
+        Intent share = shadowOf(images).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // Back leaves the selection first.
+        Phone.back(images);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("Edit", edit.getText().toString());
+        assertFalse(images.isFinishing());
+
+        edit.performClick();
+        Phone.settle();
+        for (View check : Phone.all(root(images), R.id.checkbox)) {
+            if ("other.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
+                check.performClick();
+            }
+        }
+        Phone.tap(bar.findViewById(R.id.operation_delete));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_direct_layout).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Phone.settle();
+        assertFalse(other.exists());
+        assertEquals(3, Phone.all(root(images), R.id.ivIcon).size());
+    }
+
+    private static void tapAt(View view, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void viewerSwipesTogglesBarsZoomsAndShowsDetails() throws Exception {
+        Activity home = Phone.launch();
+        IntentSkip.skip2ViewPageDetails(home, 1, 0, 1, null);
+        ImagesViewPageActivity viewer = (ImagesViewPageActivity) Phone.next(home);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/4", viewer.getTitle().toString());
+
+        PhotoView photo = null;
+        for (View view : Phone.all(root(viewer), R.id.id_image)) {
+            if (((ImageView) view).getDrawable() != null) {
+                photo = (PhotoView) view;
+            }
+        }
+        assertNotNull(photo);
+        // A single tap hides the bars, another brings them back.
+        long t = SystemClock.uptimeMillis();
+        tapAt(photo, t);
+        Phone.settle();
+        assertEquals(View.GONE, viewer.findViewById(R.id.operation_layout).getVisibility());
+        assertEquals(View.GONE, viewer.toolBar.getVisibility());
+        tapAt(photo, t + 2000);
+        Phone.settle();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.operation_layout).getVisibility());
+        assertEquals(View.VISIBLE, viewer.toolBar.getVisibility());
+
+        // A double tap zooms, and the mode is kept.
+        tapAt(photo, t + 4000);
+        tapAt(photo, t + 4100);
+        Phone.settle();
+        assertEquals(ImageView.ScaleType.CENTER_CROP, photo.getScaleType());
+        assertTrue(viewer.getSharedPreferences("easyclean", 0).getBoolean(SharePre.VIEW_GALLERY_TYPE, false));
+
+        viewer.findViewById(R.id.operation_detail).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertNotNull(details.findViewById(R.id.dialog_md5));
+        assertTrue(((TextView) details.findViewById(R.id.dialog_path)).getText().toString().endsWith(".jpg")
+                || ((TextView) details.findViewById(R.id.dialog_path)).getText().toString().endsWith(".png"));
+        details.dismiss();
+
+        viewer.findViewById(R.id.operation_share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertNotNull(share);
+    }
+
+    @Test
+    public void galleryAndAllImagesActivitiesOpen() throws Exception {
+        Phone.launch();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Phone.settle();
+        assertNotNull(Phone.withText(root(gallery), "Camera"));
+        Activity all = Robolectric.buildActivity(ImageAllActivity.class).setup().get();
+        Phone.settle();
+        assertEquals(4, Phone.all(root(all), R.id.ivIcon).size());
+    }
+
+    @Test
+    public void duplicateFinderGroupsLookAlikesAndDeletes() throws Exception {
+        assertNotEquals(DuplimageFingerHelper.generateFingerPrint(camera1.getPath()),
+                DuplimageFingerHelper.generateFingerPrint(other.getPath()));
+        Activity home = Phone.launch();
+        ((View) Phone.withText(root(home), "Duplicate photos").getParent()).performClick();
+        Activity finder = Phone.next(home);
+        assertTrue(finder instanceof DuplimageActivity);
+        List<String> grouped = new ArrayList<>();
+        for (View check : Phone.all(root(finder), R.id.checkbox)) {
+            grouped.add(((ImageInfo) check.getTag()).imageName);
+        }
+        assertEquals(2, grouped.size());
+        assertTrue(grouped.contains("one.jpg") && grouped.contains("two.jpg"));
+        assertNotNull(Phone.withText(root(finder), "Group 1"));
+
+        Phone.all(root(finder), R.id.checkbox).get(0).performClick();
+        Phone.tap(finder.findViewById(R.id.operation_delete));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_direct_layout).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Phone.settle();
+        assertTrue(camera1.exists() != camera2.exists());
+    }
+}
