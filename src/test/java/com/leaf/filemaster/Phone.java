@@ -157,13 +157,13 @@ public final class Phone {
     }
 
     /**
-     * Presses and releases the back key. As on a phone, the release is a back press only when
-     * the press was tracked, which the activity's default onKeyDown does and a handler that
-     * takes the key does not.
+     * Presses and releases the back key, which no view of this app takes, so it goes to the
+     * activity. As on a phone, the release is a back press only when the press was tracked, which
+     * the activity's default onKeyDown does and a handler that takes the key does not.
      */
     public static void back(Activity activity) throws InterruptedException {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.dispatchKeyEvent(down);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, down);
         if ((down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0) {
             activity.onBackPressed();
         }

@@ -580,8 +580,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 // The row's tag is compared by reference with the path string captured at request
                 // time. If the row was recycled for another item, its tag is a different object
                 // and this result is not applied to it or cached.
-                if (mImageView != null && mImageView.getTag() == url) {
-                    final Bitmap bitmap = (Bitmap) msg.obj;
+                // A video whose frame can't be read gives no bitmap and keeps the placeholder.
+                final Bitmap bitmap = (Bitmap) msg.obj;
+                if (mImageView != null && mImageView.getTag() == url && bitmap != null) {
                     mImageView.setImageBitmap(bitmap);
                     mLoadListener.loadSucessed(bitmap);
 
