@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.leaf.filemaster.appmanager.AppManagerActivity;
-import com.leaf.filemaster.base.SyncServiceProcess;
+import com.leaf.filemaster.databases.myapps.AppsDBManager;
 import com.leaf.filemaster.document.DocumentActivity;
 import com.leaf.filemaster.duplimage.DuplimageActivity;
 import com.leaf.filemaster.image.ImageHomeActivity;
@@ -61,8 +61,10 @@ public class HomeTest {
         Activity home = Phone.launch();
         assertTrue(home instanceof HomeActivity);
         assertTrue(ImageLoader.getInstance().isInited());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SyncServiceProcess.class.getName(), service.getComponent().getClassName());
+        // SyncServiceProcess ran: the launcher apps, this one among them, are in the apps table.
+        android.database.Cursor apps = AppsDBManager.getNonSystemApps(home);
+        assertTrue(apps.getCount() >= 1);
+        apps.close();
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());

@@ -3,6 +3,11 @@ package com.leaf.filemaster.base;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.leaf.filemaster.duplimage.helper.DuplimageFingerHelper;
@@ -13,6 +18,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Keeps a static Context that init and openSyncService use.
@@ -89,8 +100,44 @@ public class ApplicationHelper extends Application {
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(options)
+                .imageDownloader(new ApkIconDownloader(context))
                 .build();
         ImageLoader.getInstance().init(config);
+    }
+
+    /**
+     * Reads "apk://" + path as the icon of the APK at path, beside the schemes the library knows.
+     */
+    static class ApkIconDownloader extends BaseImageDownloader {
+        private static final String APK_SCHEME = "apk://";
+
+        ApkIconDownloader(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+            if (!imageUri.startsWith(APK_SCHEME)) {
+                return super.getStreamFromOtherSource(imageUri, extra);
+            }
+            String path = imageUri.substring(APK_SCHEME.length());
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            if (info == null) {
+                throw new IOException("Not an APK: " + path);
+            }
+            // The icon is read from the archive's own resources.
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            Drawable icon = info.applicationInfo.loadIcon(pm);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                    Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            icon.draw(new Canvas(bitmap));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return new ByteArrayInputStream(out.toByteArray());
+        }
     }
 
     private void initConfig() {
