@@ -343,9 +343,9 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 		for (ActivityManager.RunningAppProcessInfo p : processes) {
 			String processName = p.processName;
 			String pkgNameList[] = p.pkgList;
-			// A process with no package names ends the whole loop, not just this entry.
+			// A process with no package names is skipped; the rest of the list is still read.
 			if ((pkgNameList == null) || (pkgNameList.length <= 0))
-				break;
+				continue;
 
 			PackageInfo pkgInfo = null;
 			try {
