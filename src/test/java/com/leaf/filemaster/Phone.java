@@ -60,6 +60,7 @@ public final class Phone {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        activity.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         runServices();
         settle();
         return activity;
@@ -97,6 +98,7 @@ public final class Phone {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        activity.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         settle();
         return activity;
     }
