@@ -682,7 +682,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
     }
 
     public void showFileInfoDetailDialog(Context context, ArrayList<String> paths) {
-        FileInfoDetailsDialog detailsDialog = new FileInfoDetailsDialog(context, paths);
+        com.leaf.filemaster.widget.dialog.FileInfoDetailsDialog detailsDialog =
+                new com.leaf.filemaster.widget.dialog.FileInfoDetailsDialog(context, paths);
         detailsDialog.show();
     }
 
