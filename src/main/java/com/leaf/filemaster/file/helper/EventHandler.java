@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.leaf.filemaster.R;
+import com.leaf.filemaster.databases.libcore.io.BackupUtils;
 import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.FileUtil;
 import com.leaf.filemaster.utility.ShareUtil;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -176,28 +176,10 @@ public class EventHandler implements View.OnClickListener {
             return ok;
         }
         try {
-            InputStream in = new FileInputStream(from);
-            try {
-                write(in, to);
-            } finally {
-                in.close();
-            }
+            BackupUtils.writeInputStreamFile(new FileInputStream(from), to);
             return true;
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void write(InputStream in, File to) throws IOException {
-        OutputStream out = new FileOutputStream(to);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            out.close();
         }
     }
 
@@ -218,7 +200,12 @@ public class EventHandler implements View.OnClickListener {
                                 target.mkdirs();
                             } else {
                                 target.getParentFile().mkdirs();
-                                write(zip, target);
+                                OutputStream out = new FileOutputStream(target);
+                                try {
+                                    BackupUtils.copy(zip, out);
+                                } finally {
+                                    out.close();
+                                }
                             }
                         }
                     } finally {

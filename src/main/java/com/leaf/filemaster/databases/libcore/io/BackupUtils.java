@@ -44,15 +44,22 @@ public class BackupUtils {
     public static File writeInputStreamFile(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         } finally {
             out.close();
             in.close();
         }
         return file;
+    }
+
+    /**
+     * Copies what is left of in to out; neither is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
     }
 }

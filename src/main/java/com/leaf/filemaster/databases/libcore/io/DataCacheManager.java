@@ -54,11 +54,7 @@ public class DataCacheManager {
             InputStream in = new FileInputStream(file);
             OutputStream out = editor.newOutputStream(0);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                BackupUtils.copy(in, out);
                 out.close();
                 editor.commit();
             } catch (IOException e) {
