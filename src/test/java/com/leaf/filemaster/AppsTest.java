@@ -212,6 +212,17 @@ public class AppsTest {
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera");
         assertNotNull(Phone.withText(root(apps), "Camera"));
 
+        PackageInfo updated = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.camera", 0);
+        updated.versionName = "2.0";
+        packages.installPackage(updated);
+        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.camera");
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                com.leaf.filemaster.databases.myapps.AppsContentProvider.getURI(apps, 1), null,
+                "package = ?", new String[]{"com.example.camera"}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("2.0", row.getString(row.getColumnIndexOrThrow("version")));
+        row.close();
+
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.camera");
         assertEquals(null, Phone.withText(root(apps), "Camera"));
     }

@@ -126,6 +126,10 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfosViewPageFragment);
         assertNotNull(Phone.withText(root(home), "DEVICE"));
         assertNotNull(Phone.withText(root(home), "Android version"));
+        Phone.withText(root(home), "BATTERY").performClick();
+        Phone.settle();
+        assertNotNull(Phone.withText(root(home), "Health"));
+        assertNotNull(Phone.withText(root(home), "USB port"));
 
         drawer.getChildAt(3).findViewById(R.id.item_layout).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
