@@ -85,15 +85,7 @@ public class AppsTest {
         packages.addResolveInfoForIntent(main, launcher);
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 
-    private static Activity openApps() throws Exception {
-        Activity home = Phone.launch();
-        ((View) Phone.withText(root(home), "Apps").getParent()).performClick();
-        return Phone.next(home);
-    }
 
     /** Makes an APK of another package with Debian's aapt, as a download would bring one. */
     private static File otherApk(String path) throws Exception {
@@ -115,11 +107,11 @@ public class AppsTest {
 
     @Test
     public void installedAppsListAndUninstall() throws Exception {
-        Activity apps = openApps();
+        Activity apps = Phone.openFromHome("Apps");
         assertTrue(apps instanceof AppManagerActivity);
-        assertNotNull(Phone.withText(root(apps), "Notes"));
+        assertNotNull(Phone.withText(Phone.root(apps), "Notes"));
         assertTrue(((TextView) apps.findViewById(R.id.head_item)).getText().toString().startsWith("Items: "));
-        assertEquals(null, Phone.withText(root(apps), "Settings"));
+        assertEquals(null, Phone.withText(Phone.root(apps), "Settings"));
 
         ListView list = (ListView) apps.findViewById(R.id.listview);
         for (int i = 1; i < list.getCount(); i++) {
@@ -138,12 +130,12 @@ public class AppsTest {
 
     @Test
     public void systemAppsOpenTheirDetails() throws Exception {
-        Activity apps = openApps();
+        Activity apps = Phone.openFromHome("Apps");
         Phone.tap(apps.findViewById(R.id.app_view));
         Activity system = Phone.next(apps);
         assertTrue(system instanceof AppSystemActivity);
-        assertNotNull(Phone.withText(root(system), "Settings"));
-        assertEquals(null, Phone.withText(root(system), "Notes"));
+        assertNotNull(Phone.withText(Phone.root(system), "Settings"));
+        assertEquals(null, Phone.withText(Phone.root(system), "Notes"));
         ListView list = (ListView) system.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent details = shadowOf(system).getNextStartedActivity();
@@ -157,11 +149,11 @@ public class AppsTest {
         own.getParentFile().mkdirs();
         Files.copy(new File("target/resources.ap_").toPath(), own.toPath());
         File game = otherApk("Download/game.apk");
-        Activity apps = openApps();
+        Activity apps = Phone.openFromHome("Apps");
         ((ViewPager) apps.findViewById(R.id.viewPager)).setCurrentItem(1);
         Phone.settle();
         View page = null;
-        for (View list : Phone.all(root(apps), R.id.listview)) {
+        for (View list : Phone.all(Phone.root(apps), R.id.listview)) {
             if (Phone.withText(list, "Game") != null) {
                 page = list;
             }
@@ -207,10 +199,10 @@ public class AppsTest {
 
     @Test
     public void packageBroadcastsKeepTheTableAndListCurrent() throws Exception {
-        Activity apps = openApps();
+        Activity apps = Phone.openFromHome("Apps");
         install("com.example.camera", "Camera", false);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera");
-        assertNotNull(Phone.withText(root(apps), "Camera"));
+        assertNotNull(Phone.withText(Phone.root(apps), "Camera"));
 
         PackageInfo updated = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.camera", 0);
         updated.versionName = "2.0";
@@ -224,7 +216,7 @@ public class AppsTest {
         row.close();
 
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.camera");
-        assertEquals(null, Phone.withText(root(apps), "Camera"));
+        assertEquals(null, Phone.withText(Phone.root(apps), "Camera"));
     }
 
     @Test

@@ -52,9 +52,6 @@ public class HomeTest {
         Phone.setUp();
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 
     @Test
     public void startSetsUpTheAppAndShowsBothTabs() throws Exception {
@@ -68,7 +65,7 @@ public class HomeTest {
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
-        Phone.withText(root(home), "DEVICE").performClick();
+        Phone.withText(Phone.root(home), "DEVICE").performClick();
         assertEquals(1, pager.getCurrentItem());
         Phone.settle();
         assertNotNull(home.findViewById(R.id.select_file_lv));
@@ -82,8 +79,7 @@ public class HomeTest {
                 {"Documents", DocumentActivity.class}, {"Recycle bin", RecycleBinActivity.class},
                 {"Internal storage", StorageActivity.class}, {"Duplicate photos", DuplimageActivity.class}};
         for (Object[] tile : tiles) {
-            ((View) Phone.withText(root(home), (String) tile[0]).getParent()).performClick();
-            Activity screen = Phone.next(home);
+            Activity screen = Phone.openFrom(home, (String) tile[0]);
             assertEquals(tile[0] + " opens", tile[1], screen.getClass());
             assertFalse(screen.isFinishing());
         }
@@ -124,12 +120,12 @@ public class HomeTest {
         drawer.getChildAt(2).findViewById(R.id.item_layout).performClick();
         Phone.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfosViewPageFragment);
-        assertNotNull(Phone.withText(root(home), "DEVICE"));
-        assertNotNull(Phone.withText(root(home), "Android version"));
-        Phone.withText(root(home), "BATTERY").performClick();
+        assertNotNull(Phone.withText(Phone.root(home), "DEVICE"));
+        assertNotNull(Phone.withText(Phone.root(home), "Android version"));
+        Phone.withText(Phone.root(home), "BATTERY").performClick();
         Phone.settle();
-        assertNotNull(Phone.withText(root(home), "Health"));
-        assertNotNull(Phone.withText(root(home), "USB port"));
+        assertNotNull(Phone.withText(Phone.root(home), "Health"));
+        assertNotNull(Phone.withText(Phone.root(home), "USB port"));
 
         drawer.getChildAt(3).findViewById(R.id.item_layout).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();

@@ -68,22 +68,14 @@ public class ImagesTest {
         Phone.putImage("Pictures/Trips/sea.png", Color.BLUE, 30, 30);
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 
-    private static Activity openImagesTile() throws Exception {
-        Activity home = Phone.launch();
-        ((View) Phone.withText(root(home), "Images").getParent()).performClick();
-        return Phone.next(home);
-    }
 
     @Test
     public void albumsListFoldersAndOpenOneToSelectShareAndDelete() throws Exception {
-        Activity images = openImagesTile();
+        Activity images = Phone.openFromHome("Images");
         assertTrue(images instanceof ImageHomeActivity);
-        assertNotNull(Phone.withText(root(images), "Camera"));
-        assertNotNull(Phone.withText(root(images), "3"));
+        assertNotNull(Phone.withText(Phone.root(images), "Camera"));
+        assertNotNull(Phone.withText(Phone.root(images), "3"));
         ListView albums = (ListView) images.findViewById(R.id.listview);
         int trips = -1;
         for (int i = 0; i < albums.getChildCount(); i++) {
@@ -95,9 +87,9 @@ public class ImagesTest {
         Activity bucket = Phone.next(images);
         assertTrue(bucket instanceof ImagesBucketActivity);
         assertEquals("Trips", bucket.getTitle().toString());
-        assertNotNull(Phone.withText(root(bucket), "sea.png"));
+        assertNotNull(Phone.withText(Phone.root(bucket), "sea.png"));
 
-        Phone.all(root(bucket), R.id.checkbox).get(0).performClick();
+        Phone.all(Phone.root(bucket), R.id.checkbox).get(0).performClick();
         assertEquals(View.VISIBLE, bucket.findViewById(R.id.operation_layout).getVisibility());
         bucket.findViewById(R.id.image_share).performClick();
         Intent share = shadowOf(bucket).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -125,7 +117,7 @@ public class ImagesTest {
         assertEquals("Cancel", edit.getText().toString());
         View bar = images.findViewById(R.id.id_operation_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        List<View> checks = Phone.all(root(images), R.id.checkbox);
+        List<View> checks = Phone.all(Phone.root(images), R.id.checkbox);
         assertEquals(4, checks.size());
         for (View check : checks) {
             if ("other.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
@@ -144,7 +136,7 @@ public class ImagesTest {
 
         edit.performClick();
         Phone.settle();
-        for (View check : Phone.all(root(images), R.id.checkbox)) {
+        for (View check : Phone.all(Phone.root(images), R.id.checkbox)) {
             if ("other.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
                 check.performClick();
             }
@@ -155,7 +147,7 @@ public class ImagesTest {
         dialog.findViewById(R.id.dialog_ok).performClick();
         Phone.settle();
         assertFalse(other.exists());
-        assertEquals(3, Phone.all(root(images), R.id.ivIcon).size());
+        assertEquals(3, Phone.all(Phone.root(images), R.id.ivIcon).size());
     }
 
     private static void tapAt(View view, long downTime) {
@@ -174,7 +166,7 @@ public class ImagesTest {
         assertEquals("2/4", viewer.getTitle().toString());
 
         PhotoView photo = null;
-        for (View view : Phone.all(root(viewer), R.id.id_image)) {
+        for (View view : Phone.all(Phone.root(viewer), R.id.id_image)) {
             if (((ImageView) view).getDrawable() != null) {
                 photo = (PhotoView) view;
             }
@@ -215,29 +207,27 @@ public class ImagesTest {
         Phone.launch();
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         Phone.settle();
-        assertNotNull(Phone.withText(root(gallery), "Camera"));
+        assertNotNull(Phone.withText(Phone.root(gallery), "Camera"));
         Activity all = Robolectric.buildActivity(ImageAllActivity.class).setup().get();
         Phone.settle();
-        assertEquals(4, Phone.all(root(all), R.id.ivIcon).size());
+        assertEquals(4, Phone.all(Phone.root(all), R.id.ivIcon).size());
     }
 
     @Test
     public void duplicateFinderGroupsLookAlikesAndDeletes() throws Exception {
         assertNotEquals(DuplimageFingerHelper.generateFingerPrint(camera1.getPath()),
                 DuplimageFingerHelper.generateFingerPrint(other.getPath()));
-        Activity home = Phone.launch();
-        ((View) Phone.withText(root(home), "Duplicate photos").getParent()).performClick();
-        Activity finder = Phone.next(home);
+        Activity finder = Phone.openFromHome("Duplicate photos");
         assertTrue(finder instanceof DuplimageActivity);
         List<String> grouped = new ArrayList<>();
-        for (View check : Phone.all(root(finder), R.id.checkbox)) {
+        for (View check : Phone.all(Phone.root(finder), R.id.checkbox)) {
             grouped.add(((ImageInfo) check.getTag()).imageName);
         }
         assertEquals(2, grouped.size());
         assertTrue(grouped.contains("one.jpg") && grouped.contains("two.jpg"));
-        assertNotNull(Phone.withText(root(finder), "Group 1"));
+        assertNotNull(Phone.withText(Phone.root(finder), "Group 1"));
 
-        Phone.all(root(finder), R.id.checkbox).get(0).performClick();
+        Phone.all(Phone.root(finder), R.id.checkbox).get(0).performClick();
         Phone.tap(finder.findViewById(R.id.operation_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_direct_layout).performClick();

@@ -41,15 +41,7 @@ public class MediaListsTest {
         Phone.setUp();
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 
-    private static Activity openTile(String tile) throws Exception {
-        Activity home = Phone.launch();
-        ((View) Phone.withText(root(home), tile).getParent()).performClick();
-        return Phone.next(home);
-    }
 
     private static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
@@ -101,10 +93,10 @@ public class MediaListsTest {
     public void musicPlaysSelectsSharesAndRecycles() throws Exception {
         File a = Phone.putFile("Music/alpha.mp3", "ID3a");
         File b = Phone.putFile("Music/beta.mp3", "ID3bb");
-        Activity music = openTile("Music");
+        Activity music = Phone.openFromHome("Music");
         assertTrue(music instanceof MusicActivity);
-        assertNotNull(Phone.withText(root(music), "alpha"));
-        assertNotNull(Phone.withText(root(music), "<unknown>"));
+        assertNotNull(Phone.withText(Phone.root(music), "alpha"));
+        assertNotNull(Phone.withText(Phone.root(music), "<unknown>"));
         playSelectShareDelete(music, R.id.music_list, "audio/", a, b, R.id.dialog_recycle_layout);
         assertEquals(1, TrashImagesDBManager.getTrashImagesCount(music));
     }
@@ -113,9 +105,9 @@ public class MediaListsTest {
     public void videoPlaysSelectsSharesAndDeletes() throws Exception {
         File a = Phone.putFile("Movies/one.mp4", "v1");
         File b = Phone.putFile("Movies/two.3gp", "v22");
-        Activity video = openTile("Video");
+        Activity video = Phone.openFromHome("Video");
         assertTrue(video instanceof VideoActivity);
-        assertNotNull(Phone.withText(root(video), "one"));
+        assertNotNull(Phone.withText(Phone.root(video), "one"));
         playSelectShareDelete(video, R.id.video_list, "video/", a, b, R.id.dialog_direct_layout);
     }
 
@@ -124,7 +116,7 @@ public class MediaListsTest {
         File pdf = Phone.putFile("Documents/b.pdf", "%PDF-1.4 long");
         File txt = Phone.putFile("Documents/a.txt", "t");
         Phone.putFile("Documents/c.zip", "zip");
-        Activity documents = openTile("Documents");
+        Activity documents = Phone.openFromHome("Documents");
         assertTrue(documents instanceof DocumentActivity);
         ListView list = list(documents, R.id.music_list);
         assertEquals(Arrays.asList("b.pdf", "a.txt"), names(list));

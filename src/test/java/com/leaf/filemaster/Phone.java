@@ -114,6 +114,29 @@ public final class Phone {
     }
 
     /**
+     * The activity's whole window.
+     */
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Taps the home screen's entry (a tile or a row) that shows label, and starts the screen it
+     * asks for.
+     */
+    public static Activity openFrom(Activity home, String label) throws Exception {
+        ((View) withText(root(home), label).getParent()).performClick();
+        return next(home);
+    }
+
+    /**
+     * Launches the app and opens the home screen's entry that shows label.
+     */
+    public static Activity openFromHome(String label) throws Exception {
+        return openFrom(launch(), label);
+    }
+
+    /**
      * Writes a real image file of one colour at the path under external storage.
      */
     public static File putImage(String path, int color, int width, int height) throws IOException {

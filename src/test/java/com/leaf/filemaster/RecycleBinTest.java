@@ -65,11 +65,6 @@ public class RecycleBinTest {
         throw new AssertionError(name + " not in the bin");
     }
 
-    private static Activity openBin() throws Exception {
-        Activity home = Phone.launch();
-        ((View) Phone.withText(home.getWindow().getDecorView(), "Recycle bin").getParent()).performClick();
-        return Phone.next(home);
-    }
 
     @Test
     public void recycledImagesAreListedRestoredAndDeletedForGood() throws Exception {
@@ -89,7 +84,7 @@ public class RecycleBinTest {
         deleteNewestFromViewer(true);
         assertFalse(gone.exists());
 
-        Activity bin = openBin();
+        Activity bin = Phone.openFromHome("Recycle bin");
         assertTrue(bin instanceof RecycleBinActivity);
         assertNotNull(Phone.withText(bin.getWindow().getDecorView(), "Today"));
         assertEquals(2, binNames(bin).size());
