@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +91,19 @@ public class FileBrowserTest {
 
     private View bar(int id) {
         return activity.findViewById(id);
+    }
+
+    /** A finger's tap on the window where the view is drawn: what lies on top takes it. */
+    private void tapWhereDrawn(View view) throws InterruptedException {
+        Phone.settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        Phone.root(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        Phone.root(activity).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.settle();
     }
 
     @Test
@@ -187,13 +202,32 @@ public class FileBrowserTest {
         Phone.settle();
         assertTrue(new File(root, "Docs/sub/b.txt").isFile());
         assertFalse(new File(root, "Docs/b.txt").exists());
+
+        // A folder pastes into a sibling whose name starts with its own.
+        Phone.putFile("Docs/sub 2/d.txt", "d");
+        Phone.back(activity);
+        check("sub");
+        bar(R.id.hidden_copy).performClick();
+        open("sub 2");
+        bar(R.id.operation_action).performClick();
+        Phone.settle();
+        assertTrue(new File(root, "Docs/sub 2/sub/c.txt").isFile());
+        Phone.back(activity);
+        check("sub");
+        bar(R.id.hidden_move).performClick();
+        open("sub 2");
+        bar(R.id.operation_action).performClick();
+        Phone.settle();
+        assertTrue(new File(root, "Docs/sub 2/sub/b.txt").isFile());
+        assertFalse(new File(root, "Docs/sub").exists());
     }
 
     @Test
     public void renamesOneAndShowsDetailsOfOneAndOfSeveral() throws Exception {
         open("Docs");
         check("a.txt");
-        bar(R.id.hidden_overflow).performClick();
+        // "More" takes a tap where it is drawn, not the + button.
+        tapWhereDrawn(bar(R.id.hidden_overflow));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.pop_detail).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
@@ -219,8 +253,9 @@ public class FileBrowserTest {
         Phone.settle();
         assertTrue(new File(root, "Docs/z.txt").isFile());
         assertTrue(listed().contains("z.txt"));
+        // The rename leaves the selection: the old path is no longer selected below.
+        assertEquals(View.GONE, bar(R.id.hidden_buttons).getVisibility());
 
-        Phone.back(activity);
         check("sub");
         check("b.txt");
         bar(R.id.hidden_overflow).performClick();
@@ -234,7 +269,7 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void extractsAZipHere() throws Exception {
+    public void extractsAZipHereOrHoldsItToExtractInAnotherFolder() throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "Docs/pack.zip")));
         zip.putNextEntry(new ZipEntry("inside/x.txt"));
         zip.write("x".getBytes("UTF-8"));
@@ -247,6 +282,20 @@ public class FileBrowserTest {
         Phone.settle();
         assertTrue(new File(root, "Docs/inside/x.txt").isFile());
         assertTrue(listed().contains("inside"));
+
+        // "Extract to..." holds it on the paste bar; Cancel ends the hold.
+        open("pack.zip");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, bar(R.id.operation_copy_layout).getVisibility());
+        tapWhereDrawn(bar(R.id.operation_cancel));
+        assertEquals(View.GONE, bar(R.id.operation_copy_layout).getVisibility());
+        open("pack.zip");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        open("sub");
+        tapWhereDrawn(bar(R.id.operation_action));
+        assertTrue(new File(root, "Docs/sub/inside/x.txt").isFile());
+        assertTrue(new File(root, "Docs/pack.zip").isFile());
+        assertEquals(View.GONE, bar(R.id.operation_copy_layout).getVisibility());
     }
 
     @Test

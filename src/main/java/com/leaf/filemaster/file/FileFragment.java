@@ -521,9 +521,8 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                 }
                             } else if (item_ext.equalsIgnoreCase(".zip")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                // The full path of the archive is kept in mZippedTarget, while
-                                // "Extract here" passes only the name plus the current directory
-                                // ending in "/".
+                                // The full path of the archive is kept in mZippedTarget, which
+                                // both choices extract.
                                 mZippedTarget = fileManager.getCurrentDir() + "/" + item;
                                 CharSequence options[] = new CharSequence[]{"Extract here", "Extract to..."};
                                 builder.setTitle("Extract");
@@ -533,13 +532,14 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                         switch (which) {
                                             case 0:
                                                 String dir = fileManager.getCurrentDir();
-                                                mHandler.unZipFile(item, dir + "/");
+                                                mHandler.unZipFile(mZippedTarget, dir + "/");
                                                 break;
                                             case 1:
                                                 mDetailLabel.setText("Holding " + item + " to extract");
-                                                // "Extract to..." extracts nothing here; it only
-                                                // records the hold in mHoldingZip and in the label.
+                                                // The paste bar's action extracts the held
+                                                // archive into the folder then shown.
                                                 mHoldingZip = true;
+                                                copyLayout.setVisibility(View.VISIBLE);
                                                 break;
                                         }
                                     }
@@ -647,10 +647,17 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                 break;
             case R.id.operation_action:
 
-                mHandler.copyFileMultiSelect(fileManager.getCurrentDir());
+                if (mHoldingZip) {
+                    mHoldingZip = false;
+                    copyLayout.setVisibility(View.GONE);
+                    mHandler.unZipFile(mZippedTarget, fileManager.getCurrentDir());
+                } else {
+                    mHandler.copyFileMultiSelect(fileManager.getCurrentDir());
+                }
                 break;
             case R.id.operation_cancel:
 
+                mHoldingZip = false;
                 copyLayout.setVisibility(View.GONE);
                 mHandler.setCopyingMoving(false);
                 break;
@@ -822,9 +829,10 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                         String name = nameText.getText().toString();
                         boolean hasSuccess = fileManager.renameTarget(filePaths.get(0), name);
 
-                        // The listing is refreshed only when the rename succeeded.
+                        // Only a rename that succeeded leaves the selection and refreshes the listing.
                         if (hasSuccess) {
 
+                            mTable.killMultiSelect(true);
                             mHandler.updateCurrentDir();
                         }
 

@@ -146,7 +146,8 @@ public class EventHandler implements View.OnClickListener {
                 for (String source : sources) {
                     File from = new File(source);
                     File to = new File(toDir, from.getName());
-                    if (to.getAbsolutePath().startsWith(from.getAbsolutePath())) {
+                    // Skips a paste onto the source itself or into a folder below it.
+                    if ((to.getAbsolutePath() + File.separator).startsWith(from.getAbsolutePath() + File.separator)) {
                         continue;
                     }
                     if (move ? from.renameTo(to) : copy(from, to)) {
@@ -184,14 +185,14 @@ public class EventHandler implements View.OnClickListener {
     }
 
     /**
-     * Extracts the zip named zipName in toDir into toDir.
+     * Extracts the zip at zipPath into toDir.
      */
-    public void unZipFile(final String zipName, final String toDir) {
+    public void unZipFile(final String zipPath, final String toDir) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(toDir, zipName)));
+                    ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
                     try {
                         ZipEntry entry;
                         while ((entry = zip.getNextEntry()) != null) {
@@ -215,7 +216,7 @@ public class EventHandler implements View.OnClickListener {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(mContext, zipName, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, zipPath, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
