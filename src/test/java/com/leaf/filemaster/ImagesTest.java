@@ -59,10 +59,12 @@ public class ImagesTest {
     public void setUp() throws Exception {
         Phone.setUp();
         long now = System.currentTimeMillis();
+        // one.jpg and two.jpg date from three days before the others.
+        long older = now - 3 * 24 * 3600000L;
         camera1 = Phone.putImage("DCIM/Camera/one.jpg", Color.BLACK, Color.WHITE, false, 80, 60);
-        camera1.setLastModified(now - 300000);
+        camera1.setLastModified(older - 300000);
         camera2 = Phone.putImage("DCIM/Camera/two.jpg", Color.rgb(10, 10, 10), Color.WHITE, false, 80, 60);
-        camera2.setLastModified(now - 200000);
+        camera2.setLastModified(older - 200000);
         other = Phone.putImage("DCIM/Camera/other.jpg", Color.BLACK, Color.WHITE, true, 80, 60);
         other.setLastModified(now - 100000);
         Phone.putImage("Pictures/Trips/sea.png", Color.BLUE, 30, 30);
@@ -136,18 +138,32 @@ public class ImagesTest {
 
         edit.performClick();
         Phone.settle();
-        for (View check : Phone.all(Phone.root(images), R.id.checkbox)) {
-            if ("other.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
+        deleteNewestDateAndOne(images, R.id.dialog_direct_layout);
+        assertFalse(other.exists());
+        assertFalse(camera1.exists());
+    }
+
+    /**
+     * Selects the newest date by its switch and one.jpg of the older date, deletes them in the way
+     * that the dialog's row chooses, and checks that only two.jpg stays listed.
+     */
+    private void deleteNewestDateAndOne(Activity screen, int way) throws Exception {
+        Phone.all(Phone.root(screen), R.id.pictureSelected).get(0).performClick();
+        Phone.settle();
+        for (View check : Phone.all(Phone.root(screen), R.id.checkbox)) {
+            if ("one.jpg".equals(((ImageInfo) check.getTag()).imageName)) {
                 check.performClick();
             }
         }
-        Phone.tap(bar.findViewById(R.id.operation_delete));
+        Phone.tap(screen.findViewById(R.id.operation_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_direct_layout).performClick();
+        dialog.findViewById(way).performClick();
         dialog.findViewById(R.id.dialog_ok).performClick();
         Phone.settle();
-        assertFalse(other.exists());
-        assertEquals(3, Phone.all(Phone.root(images), R.id.ivIcon).size());
+        List<View> icons = Phone.all(Phone.root(screen), R.id.ivIcon);
+        assertEquals(1, icons.size());
+        assertEquals(camera2.getPath(), icons.get(0).getTag());
+        assertEquals(View.GONE, screen.findViewById(R.id.id_operation_layout).getVisibility());
     }
 
     private static void tapAt(View view, long downTime) {
@@ -211,28 +227,47 @@ public class ImagesTest {
         Activity all = Robolectric.buildActivity(ImageAllActivity.class).setup().get();
         Phone.settle();
         assertEquals(4, Phone.all(Phone.root(all), R.id.ivIcon).size());
+        // A long press enters the selection under this host too.
+        Phone.all(Phone.root(all), R.id.shade_layout).get(0).performLongClick();
+        Phone.settle();
+        deleteNewestDateAndOne(all, R.id.dialog_recycle_layout);
+        assertFalse(other.exists());
     }
 
     @Test
     public void duplicateFinderGroupsLookAlikesAndDeletes() throws Exception {
         assertNotEquals(DuplimageFingerHelper.generateFingerPrint(camera1.getPath()),
                 DuplimageFingerHelper.generateFingerPrint(other.getPath()));
+        // A second pair of look-alikes, the inverse of the first.
+        File three = Phone.putImage("DCIM/Camera/three.jpg", Color.WHITE, Color.BLACK, false, 80, 60);
+        File four = Phone.putImage("DCIM/Camera/four.jpg", Color.rgb(245, 245, 245), Color.BLACK, false, 80, 60);
         Activity finder = Phone.openFromHome("Duplicate photos");
         assertTrue(finder instanceof DuplimageActivity);
         List<String> grouped = new ArrayList<>();
-        for (View check : Phone.all(Phone.root(finder), R.id.checkbox)) {
+        List<View> checks = Phone.all(Phone.root(finder), R.id.checkbox);
+        for (View check : checks) {
             grouped.add(((ImageInfo) check.getTag()).imageName);
         }
-        assertEquals(2, grouped.size());
-        assertTrue(grouped.contains("one.jpg") && grouped.contains("two.jpg"));
-        assertNotNull(Phone.withText(Phone.root(finder), "Group 1"));
+        assertEquals(4, grouped.size());
+        assertEquals(grouped.indexOf("one.jpg") < 2, grouped.indexOf("two.jpg") < 2);
+        assertNotNull(Phone.withText(Phone.root(finder), "Group 2"));
 
-        Phone.all(Phone.root(finder), R.id.checkbox).get(0).performClick();
+        // The whole first group and one member of the second go in one delete.
+        for (View check : checks.subList(0, 3)) {
+            check.performClick();
+        }
         Phone.tap(finder.findViewById(R.id.operation_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_direct_layout).performClick();
         dialog.findViewById(R.id.dialog_ok).performClick();
         Phone.settle();
-        assertTrue(camera1.exists() != camera2.exists());
+        List<View> left = Phone.all(Phone.root(finder), R.id.checkbox);
+        assertEquals(1, left.size());
+        assertEquals(grouped.get(3), ((ImageInfo) left.get(0).getTag()).imageName);
+        int kept = 0;
+        for (File file : new File[]{camera1, camera2, three, four}) {
+            kept += file.exists() ? 1 : 0;
+        }
+        assertEquals(1, kept);
     }
 }

@@ -194,30 +194,23 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Removes one image from the group given by item.idGroup. When the group becomes empty, both
-     * its list and its header are removed, and every later group position shifts down by one.
+     * Removes one image from the group that holds it now; its idGroup from the last bind is stale
+     * once an earlier group was removed. When the group becomes empty, both its list and its header
+     * are removed, and every later group position shifts down by one.
      */
     private void handleDeleteCell(ImageInfo item) {
         if (item != null) {
 
-            ///group data
-            List<ImageInfo> groupItems = childArray.get(item.idGroup);
-
-            if (groupItems != null && groupItems.size() > 0) {
+            for (int group = 0; group < childArray.size(); group++) {
+                ///group data
+                List<ImageInfo> groupItems = childArray.get(group);
 
                 if (groupItems.remove(item)) {
                     if (groupItems.size() == 0) {
-                        childArray.remove(groupItems);
-
-                        for (GroupImageInfo groupImageInfo : groupArray) {
-                            if (groupImageInfo.idGroup == item.idGroup) {
-                                // Returning right after the removal keeps the for-each loop from
-                                // continuing over the changed list.
-                                groupArray.remove(groupImageInfo);
-                                return;
-                            }
-                        }
+                        childArray.remove(group);
+                        groupArray.remove(group);
                     }
+                    return;
                 }
             }
         }
@@ -624,9 +617,9 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
 
                 if (childIndex < totalCount) {
                     ImageInfo info = childArray.get(groupPosition).get(childIndex);
-                    // idGroup is written only when a cell is bound. handleClickCell and
-                    // handleDeleteCell use it to index groupArray and childArray, so it must match
-                    // the group's current position.
+                    // idGroup is written only when a cell is bound. handleClickCell uses it to
+                    // index groupArray and childArray, so it must match the group's current
+                    // position.
                     info.idGroup = groupPosition;
                     holder.check[i].setSelected(info.isSelected);
                     holder.shadeLayout[i].setVisibility(View.VISIBLE);
@@ -700,8 +693,8 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
             }
 
             GroupImageInfo groupInfo = groupArray.get(groupPosition);
-            // Rebinding refreshes idGroup after groups are removed, so handleDeleteCell finds the
-            // group at its current position.
+            // Rebinding refreshes idGroup after groups are removed, so it holds the group's
+            // current position.
             groupInfo.idGroup = groupPosition;
             if (groupInfo != null) {
                 holderGroup.groupView.setText(groupInfo.info);

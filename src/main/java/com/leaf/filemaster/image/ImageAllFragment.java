@@ -131,7 +131,9 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         if (View.GONE == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
-            ((ImageHomeActivity) getActivity()).updateEditStatus(true);
+            if (getActivity() instanceof ImageHomeActivity) {
+                ((ImageHomeActivity) getActivity()).updateEditStatus(true);
+            }
             result = true;
         }
         return result;
@@ -174,25 +176,21 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
     }
 
     /**
-     * Removes a deleted item from its group's list. When that list becomes empty, the list and the
-     * group whose idGroup matches are both dropped, so no empty header is left.
+     * Removes a deleted item from the group's list that holds it now; the idGroup of its last bind
+     * is stale once an earlier group was dropped. When that list becomes empty, the list and the
+     * group at the same position are both dropped, so no empty header is left.
      */
     private void handleDeleteCell(ImageInfo item) {
         if (item != null) {
-            List<ImageInfo> groupItems = childArray.get(item.idGroup);
-            if (groupItems != null && groupItems.size() > 0) {
-                boolean result = groupItems.remove(item);
-                // drop the whole group once its last item is gone
-                if (result && groupItems.size() == 0) {
-                    childArray.remove(groupItems);
-                    Iterator<GroupImageInfo> groupIterator = groupArray.iterator();
-                    while (groupIterator.hasNext()) {
-                        GroupImageInfo groupImageInfo = groupIterator.next();
-                        if (groupImageInfo.idGroup == item.idGroup) {
-                            groupArray.remove(groupImageInfo);
-                            break;
-                        }
+            for (int group = 0; group < childArray.size(); group++) {
+                List<ImageInfo> groupItems = childArray.get(group);
+                if (groupItems.remove(item)) {
+                    // drop the whole group once its last item is gone
+                    if (groupItems.size() == 0) {
+                        childArray.remove(group);
+                        groupArray.remove(group);
                     }
+                    return;
                 }
             }
         }
@@ -363,8 +361,8 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                 if (childPosit < childrenSize) {
                     ImageInfo info = childArray.get(groupPosition).get(childPosit);
                     // idGroup is refreshed on every bind, so an item's group position is only
-                    // valid once its row has been shown. Selection and deletion look up the group
-                    // by this value.
+                    // valid once its row has been shown. Selection looks up the group by this
+                    // value.
                     info.idGroup = groupPosition;
                     rowHolder.check[i].setSelected(info.isSelected);
                     rowHolder.shadeLayout[i].setVisibility(View.VISIBLE);
@@ -607,7 +605,11 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                     if (mSelectedItems != null) {
                         mSelectedItems.clear();
                         operationLayout.setVisibility(View.GONE);
-                        ((ImageHomeActivity) getActivity()).updateEditStatus(false);
+                        if (getActivity() instanceof ImageHomeActivity) {
+                            if (getActivity() instanceof ImageHomeActivity) {
+                ((ImageHomeActivity) getActivity()).updateEditStatus(false);
+            }
+                        }
                     }
                     break;
                 default:
@@ -758,7 +760,9 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         if (operationLayout != null && View.VISIBLE == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.GONE);
             selectedAllChildrend(false);
-            ((ImageHomeActivity) getActivity()).updateEditStatus(false);
+            if (getActivity() instanceof ImageHomeActivity) {
+                ((ImageHomeActivity) getActivity()).updateEditStatus(false);
+            }
             result = true;
         }
         return result;
