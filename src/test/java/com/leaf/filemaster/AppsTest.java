@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,13 +77,21 @@ public class AppsTest {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
         packages.installPackage(info);
+        addLauncher(info.applicationInfo, name + ".Main");
+    }
+
+    private void addLauncher(ApplicationInfo app, String activity) {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = name;
-        launcher.activityInfo.name = name + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        launcher.activityInfo.packageName = app.packageName;
+        launcher.activityInfo.name = activity;
+        launcher.activityInfo.applicationInfo = app;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addResolveInfoForIntent(main, launcher);
+    }
+
+    private static int shown(Activity activity, String text) {
+        return Collections.frequency(Phone.texts(Phone.root(activity)), text);
     }
 
 
@@ -107,10 +116,13 @@ public class AppsTest {
 
     @Test
     public void installedAppsListAndUninstall() throws Exception {
+        // A second launcher activity does not make Notes a second app.
+        addLauncher(RuntimeEnvironment.getApplication().getPackageManager()
+                .getApplicationInfo("com.example.notes", 0), "com.example.notes.Widgets");
         Activity apps = Phone.openFromHome("Apps");
         assertTrue(apps instanceof AppManagerActivity);
-        assertNotNull(Phone.withText(Phone.root(apps), "Notes"));
-        assertTrue(((TextView) apps.findViewById(R.id.head_item)).getText().toString().startsWith("Items: "));
+        assertEquals(1, shown(apps, "Notes"));
+        assertEquals("Items: 2", ((TextView) apps.findViewById(R.id.head_item)).getText().toString());
         assertEquals(null, Phone.withText(Phone.root(apps), "Settings"));
 
         ListView list = (ListView) apps.findViewById(R.id.listview);
@@ -188,8 +200,8 @@ public class AppsTest {
     }
 
     /** Delivers a package broadcast to the receivers the manifest registers for it. */
-    private static void broadcast(String action, String pkg) throws Exception {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+    private static void broadcast(String action, String pkg, boolean replacing) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing);
         java.util.List<android.content.BroadcastReceiver> receivers =
                 shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent);
         assertEquals(1, receivers.size());
@@ -201,22 +213,55 @@ public class AppsTest {
     public void packageBroadcastsKeepTheTableAndListCurrent() throws Exception {
         Activity apps = Phone.openFromHome("Apps");
         install("com.example.camera", "Camera", false);
-        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera", false);
         assertNotNull(Phone.withText(Phone.root(apps), "Camera"));
 
+        // An update, announced as the phone does: removed and added while replacing, then replaced.
         PackageInfo updated = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.camera", 0);
         updated.versionName = "2.0";
         packages.installPackage(updated);
-        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.camera");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.camera", true);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera", true);
+        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.camera", true);
         Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
                 com.leaf.filemaster.databases.myapps.AppsContentProvider.getURI(apps, 1), null,
                 "package = ?", new String[]{"com.example.camera"}, null);
+        assertEquals(1, row.getCount());
         assertTrue(row.moveToFirst());
         assertEquals("2.0", row.getString(row.getColumnIndexOrThrow("version")));
         row.close();
+        assertEquals(1, shown(apps, "Camera"));
 
-        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.camera");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.camera", false);
         assertEquals(null, Phone.withText(Phone.root(apps), "Camera"));
+        // Installed again, it is listed again.
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera", false);
+        assertEquals(1, shown(apps, "Camera"));
+    }
+
+    @Test
+    public void newVersionMarkShowsOnlyWhileTheFileIsNewer() throws Exception {
+        install("com.example.game", "Game", false);
+        otherApk("Download/game.apk");
+        AppManagerActivity apps = (AppManagerActivity) Phone.openFromHome("Apps");
+        ((ViewPager) apps.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Phone.settle();
+        // Version 1 is installed and the file holds version 3.
+        assertEquals(1, Phone.all(Phone.root(apps), R.id.app_new_version).size());
+
+        ((View) Phone.withText(Phone.root(apps), "Version: 3.0").getParent().getParent())
+                .findViewById(R.id.app_cbcheck).performClick();
+        Phone.tap(apps.findViewById(R.id.install_all));
+        PackageInfo installed = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.game", 0);
+        installed.versionCode = 3;
+        packages.installPackage(installed);
+        // Back from the installer, the list is read again and its rows are bound anew.
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(apps);
+        instrumentation.callActivityOnResume(apps);
+        Phone.settle();
+        assertNotNull(Phone.withText(Phone.root(apps), "Version: 3.0"));
+        assertEquals(0, Phone.all(Phone.root(apps), R.id.app_new_version).size());
     }
 
     @Test

@@ -796,9 +796,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
                     break;
                 default:
                     if (holder != null) {
-                        if (item.status == 2) {
-                            holder.newVersion.setVisibility(View.VISIBLE);
-                        }
+                        holder.newVersion.setVisibility(item.status == 2 ? View.VISIBLE : View.GONE);
 
                         // The tag is how onClick finds the bean for this recycled checkbox.
                         holder.cb.setTag(item);

@@ -91,7 +91,7 @@ public class SyncServiceProcess extends IntentService {
 
 		PackageManager mpm = context.getPackageManager();
 		// Only packages with a launcher activity are listed. A package with several launcher
-		// activities gets one row per activity.
+		// activities is inserted once per activity, and the table keeps the last of its rows.
 		List<ResolveInfo> mApps = mpm.queryIntentActivities(mainIntent, 0);
 
 		for (int z = 0; z < mApps.size(); z++) {

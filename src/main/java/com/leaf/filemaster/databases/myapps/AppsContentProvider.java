@@ -35,7 +35,7 @@ public class AppsContentProvider extends ContentProvider {
     public static final String AUTHORITY = "com.leaf.filemaster.databases.myapps.apps";
 
     /*DataBase*/
-    public static final int DB_VERSION = 1000;
+    public static final int DB_VERSION = 1001;
     public static final String DB_NAME = "myapps.db";
     public static final String TABLE_NAME = "appsinfo";
 

@@ -20,7 +20,8 @@ public class AppsDBHelper extends SQLiteOpenHelper {
                 + AppsContentProvider.APP_NAME + " TEXT, "
                 + AppsContentProvider.VERSION + " TEXT, "
                 + AppsContentProvider.VERSION_CODE + " INTEGER, "
-                + AppsContentProvider.PACKAGE + " TEXT, "
+                // A new row for a package takes the place of its old one.
+                + AppsContentProvider.PACKAGE + " TEXT UNIQUE ON CONFLICT REPLACE, "
                 + AppsContentProvider.PATH + " TEXT, "
                 + AppsContentProvider.APP_TYPE + " INTEGER, "
                 + AppsContentProvider.APK_SIZE + " INTEGER, "
