@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.leaf.filemaster.appmanager.AppManagerActivity;
@@ -110,6 +111,8 @@ public class HomeTest {
         Activity home = Phone.launch();
         // 16 GiB of which 10 GiB are free, as Phone sets the storage up.
         assertEquals("6.44 GB / 17.18 GB", ((TextView) home.findViewById(R.id.memory_storage)).getText().toString());
+        // 6 of 16 GiB used: 37.5%.
+        assertEquals(37, ((ProgressBar) home.findViewById(R.id.memory_probar)).getProgress());
     }
 
     @Test
@@ -145,14 +148,16 @@ public class HomeTest {
         ListView list = (ListView) home.findViewById(R.id.select_file_lv);
         int download = positionOf(list, "Download");
         list.performItemClick(list.getChildAt(download), download, download);
+        int inner = positionOf(list, "inner");
+        list.performItemClick(null, inner, inner);
         TextView label = (TextView) home.findViewById(R.id.detail_label);
-        assertTrue(label.getText().toString().endsWith("/Download"));
+        assertTrue(label.getText().toString().endsWith("/Download/inner"));
 
         Phone.back(home);
-        assertFalse(label.getText().toString().endsWith("/Download"));
+        assertTrue(label.getText().toString().endsWith("/Download"));
         assertFalse(home.isFinishing());
 
-        // Infos, then back returns home.
+        // From the subfolder, Infos, then one back press returns home.
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.getChildAt(2).findViewById(R.id.item_layout).performClick();
         Phone.settle();

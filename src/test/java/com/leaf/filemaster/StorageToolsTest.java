@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Debug;
 import android.os.Environment;
@@ -85,9 +87,27 @@ public class StorageToolsTest {
         return info;
     }
 
-    /** The phone's memory figures: each process uses its pid in MB of Dalvik memory. */
+    /**
+     * The phone's memory figures: each process uses its pid in MB of Dalvik memory. A background
+     * kill ends the package's processes, but not this app's, which is in the foreground.
+     */
     @Implements(ActivityManager.class)
     public static class ShadowMemoryActivityManager extends ShadowActivityManager {
+        final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+            List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>();
+            for (ActivityManager.RunningAppProcessInfo process : getRunningAppProcesses()) {
+                if (packageName.equals(RuntimeEnvironment.getApplication().getPackageName())
+                        || !Arrays.asList(process.pkgList).contains(packageName)) {
+                    left.add(process);
+                }
+            }
+            setProcesses(left);
+        }
+
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
@@ -101,18 +121,32 @@ public class StorageToolsTest {
 
     @Test
     @Config(shadows = ShadowMemoryActivityManager.class)
-    public void boosterListsEveryRunningApp() throws Exception {
+    public void boosterListsEveryRunningAppAndBoosts() throws Exception {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         String self = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(am).setProcesses(Arrays.asList(
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        shadowOf(am).setProcesses(new ArrayList<>(Arrays.asList(
                 process(11, "kernel-helper"),
-                process(12, self, self)));
+                process(12, self, self),
+                process(13, "com.example.notes", "com.example.notes"))));
         Activity booster = Robolectric.buildActivity(BoosterActivity.class).setup().get();
         Phone.settle();
+        assertEquals("2", text(booster, R.id.running_num));
+        assertEquals("26.21 MB", text(booster, R.id.total_release_size));
+        assertNotNull(Phone.withText(booster.getWindow().getDecorView(), "File Master"));
+        assertNotNull(Phone.withText(booster.getWindow().getDecorView(), "Notes"));
+
+        Phone.tap(booster.findViewById(R.id.boost_bnt));
+        assertEquals(Arrays.asList(self, "com.example.notes"), ((ShadowMemoryActivityManager) shadowOf(am)).killed);
+        // Read again: only this app still runs.
         assertEquals("1", text(booster, R.id.running_num));
         assertEquals("12.58 MB", text(booster, R.id.total_release_size));
-        assertNotNull(Phone.withText(booster.getWindow().getDecorView(), "File Master"));
-        assertTrue(((ListView) booster.findViewById(R.id.listview)).getCount() >= 2);
+        assertEquals(null, Phone.withText(booster.getWindow().getDecorView(), "Notes"));
     }
 
     @Test
@@ -136,8 +170,11 @@ public class StorageToolsTest {
         Activity shot = Robolectric.buildActivity(ScreenshotActivity.class, open).setup().get();
         shot.findViewById(R.id.screenshot).performClick();
         Phone.settle();
+        // A second tap shoots again.
+        shot.findViewById(R.id.screenshot).performClick();
+        Phone.settle();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "mira").listFiles();
-        assertEquals(1, saved.length);
+        assertEquals(2, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertTrue(saved[0].length() > 0);
     }

@@ -201,7 +201,13 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 		
 		switch (viewId) {
 		case R.id.boost_bnt:
-			Log.d(TAG, "booot bnt");
+			// Kills the listed apps' background processes, then reads what still runs.
+			ArrayList<String> packages = new ArrayList<String>();
+			for (AppBean bean : appsList) {
+				packages.add(bean.packageName);
+			}
+			mBoosterHelper.startKillBgProcesses(packages);
+			initData();
 			break;
 		}
 	}

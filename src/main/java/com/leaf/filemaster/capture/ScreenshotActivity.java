@@ -24,20 +24,19 @@ public class ScreenshotActivity extends Activity {
             screenShotDir.mkdirs();
         }
 
-        // Shooting runs off the UI thread. This one Thread object is started on click, and a
-        // Thread can be started only once.
-        final Thread myThread = new Thread(new Runnable() {
+        // Shooting runs off the UI thread, each tap on a thread of its own.
+        final Runnable shoot = new Runnable() {
             @Override
             public void run() {
                 ScreenShot.shoot(ScreenshotActivity.this, screenShotDir);
             }
-        });
+        };
 
         TextView start = (TextView) findViewById(R.id.screenshot);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myThread.start();
+                new Thread(shoot).start();
             }
         });
 

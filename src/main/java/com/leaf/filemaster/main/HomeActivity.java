@@ -35,9 +35,10 @@ public class HomeActivity extends BaseDrawerActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back moves up a directory only while page 1 is selected and the selected fragment is
-            // a FileFragment. If backDir returns false, the default back handling runs.
+            // a FileFragment that is shown, not one the drawer replaced. If backDir returns false,
+            // the default back handling runs.
             if (position == 1 && mFragment != null
-                    && mFragment instanceof FileFragment) {
+                    && mFragment instanceof FileFragment && mFragment.isVisible()) {
                 if (((FileFragment) mFragment).backDir()) {
                     return true;
                 }

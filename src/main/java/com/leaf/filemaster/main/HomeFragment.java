@@ -457,6 +457,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                            CommonUtil.formatSize(totalSize - availableSize),
                           CommonUtil.formatSize(totalSize));
                     mStorageView.setText(percent);
+                    // The bar shows the used share of the total, out of its default maximum of 100.
+                    mMomeryProbar.setProgress(totalSize > 0 ? (int) ((totalSize - availableSize) * 100 / totalSize) : 0);
                 }
 
                 break;
