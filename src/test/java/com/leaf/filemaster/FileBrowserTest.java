@@ -93,6 +93,15 @@ public class FileBrowserTest {
         return activity.findViewById(id);
     }
 
+    /** Ticks name, copies or moves it by the bar's button, and pastes it in the folder into. */
+    private void pasteInto(String name, int button, String into) throws InterruptedException {
+        check(name);
+        bar(button).performClick();
+        open(into);
+        bar(R.id.operation_action).performClick();
+        Phone.settle();
+    }
+
     /** A finger's tap on the window where the view is drawn: what lies on top takes it. */
     private void tapWhereDrawn(View view) throws InterruptedException {
         Phone.settle();
@@ -195,29 +204,17 @@ public class FileBrowserTest {
         assertEquals(View.GONE, bar(R.id.operation_copy_layout).getVisibility());
 
         Phone.back(activity);
-        check("b.txt");
-        bar(R.id.hidden_move).performClick();
-        open("sub");
-        bar(R.id.operation_action).performClick();
-        Phone.settle();
+        pasteInto("b.txt", R.id.hidden_move, "sub");
         assertTrue(new File(root, "Docs/sub/b.txt").isFile());
         assertFalse(new File(root, "Docs/b.txt").exists());
 
         // A folder pastes into a sibling whose name starts with its own.
         Phone.putFile("Docs/sub 2/d.txt", "d");
         Phone.back(activity);
-        check("sub");
-        bar(R.id.hidden_copy).performClick();
-        open("sub 2");
-        bar(R.id.operation_action).performClick();
-        Phone.settle();
+        pasteInto("sub", R.id.hidden_copy, "sub 2");
         assertTrue(new File(root, "Docs/sub 2/sub/c.txt").isFile());
         Phone.back(activity);
-        check("sub");
-        bar(R.id.hidden_move).performClick();
-        open("sub 2");
-        bar(R.id.operation_action).performClick();
-        Phone.settle();
+        pasteInto("sub", R.id.hidden_move, "sub 2");
         assertTrue(new File(root, "Docs/sub 2/sub/b.txt").isFile());
         assertFalse(new File(root, "Docs/sub").exists());
     }
