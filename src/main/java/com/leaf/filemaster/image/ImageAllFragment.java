@@ -606,9 +606,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                         mSelectedItems.clear();
                         operationLayout.setVisibility(View.GONE);
                         if (getActivity() instanceof ImageHomeActivity) {
-                            if (getActivity() instanceof ImageHomeActivity) {
-                ((ImageHomeActivity) getActivity()).updateEditStatus(false);
-            }
+                            ((ImageHomeActivity) getActivity()).updateEditStatus(false);
                         }
                     }
                     break;
