@@ -293,6 +293,14 @@ public class FileBrowserTest {
         assertTrue(new File(root, "Docs/sub/inside/x.txt").isFile());
         assertTrue(new File(root, "Docs/pack.zip").isFile());
         assertEquals(View.GONE, bar(R.id.operation_copy_layout).getVisibility());
+
+        // A Copy started during a hold ends it: Paste copies the ticked file and extracts nothing.
+        Phone.back(activity);
+        open("pack.zip");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pasteInto("a.txt", R.id.hidden_copy, "inside");
+        assertTrue(new File(root, "Docs/inside/a.txt").isFile());
+        assertFalse(new File(root, "Docs/inside/inside").exists());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.leaf.filemaster;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,10 +95,13 @@ public class MediaListsTest {
     public void musicPlaysSelectsSharesAndRecycles() throws Exception {
         File a = Phone.putFile("Music/alpha.mp3", "ID3a");
         File b = Phone.putFile("Music/beta.mp3", "ID3bb");
+        ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "83000");
         Activity music = Phone.openFromHome("Music");
         assertTrue(music instanceof MusicActivity);
         assertNotNull(Phone.withText(Phone.root(music), "alpha"));
         assertNotNull(Phone.withText(Phone.root(music), "<unknown>"));
+        assertNotNull(Phone.withText(Phone.root(music), "01:23"));
+        assertNotNull(Phone.withText(Phone.root(music), "5 B"));
         playSelectShareDelete(music, R.id.music_list, "audio/", a, b, R.id.dialog_recycle_layout);
         assertEquals(1, TrashImagesDBManager.getTrashImagesCount(music));
     }

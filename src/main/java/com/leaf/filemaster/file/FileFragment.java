@@ -663,10 +663,12 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                 break;
             case R.id.hidden_copy:
 
+                mHoldingZip = false;
                 mHandler.operationCopyMove(false);
                 break;
             case R.id.hidden_move:
 
+                mHoldingZip = false;
                 mHandler.operationCopyMove(true);
                 break;
             case R.id.hidden_overflow:

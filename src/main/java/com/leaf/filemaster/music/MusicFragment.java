@@ -23,6 +23,7 @@ import com.leaf.filemaster.R;
 import com.leaf.filemaster.base.BaseFragment;
 import com.leaf.filemaster.bean.SelectedItemBean;
 import com.leaf.filemaster.music.bean.MusicInfo;
+import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.FileUtil;
 import com.leaf.filemaster.utility.ShareUtil;
 import com.leaf.filemaster.widget.dialog.FileDeletedDialog;
@@ -405,6 +406,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 holder.checkView.setSelected(musicInfo.isSelected);
                 holder.name.setText(musicInfo.name);
                 holder.artist.setText(musicInfo.artist);
+                holder.size.setText(CommonUtil.formatSize(getActivity(),
+                        musicInfo.size));
+                holder.duration.setText(CommonUtil
+                        .convertDurationTime(musicInfo.duration));
 
                 String albumUrl = FileUtil.getInstance().getPath(getActivity(), Uri.parse(musicInfo.album_url));
                 ImageLoader.getInstance().displayImage("file://" + albumUrl, holder.icon, getImageIconDisplayImageOptions());
