@@ -265,6 +265,12 @@ public class FileBrowserTest {
         assertEquals("3 B", ((TextView) details.findViewById(R.id.dialog_size)).getText().toString());
     }
 
+    /** Taps pack.zip and chooses "Extract to...", which holds it on the paste bar. */
+    private void holdPackToExtract() throws InterruptedException {
+        open("pack.zip");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    }
+
     @Test
     public void extractsAZipHereOrHoldsItToExtractInAnotherFolder() throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "Docs/pack.zip")));
@@ -281,13 +287,11 @@ public class FileBrowserTest {
         assertTrue(listed().contains("inside"));
 
         // "Extract to..." holds it on the paste bar; Cancel ends the hold.
-        open("pack.zip");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        holdPackToExtract();
         assertEquals(View.VISIBLE, bar(R.id.operation_copy_layout).getVisibility());
         tapWhereDrawn(bar(R.id.operation_cancel));
         assertEquals(View.GONE, bar(R.id.operation_copy_layout).getVisibility());
-        open("pack.zip");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        holdPackToExtract();
         open("sub");
         tapWhereDrawn(bar(R.id.operation_action));
         assertTrue(new File(root, "Docs/sub/inside/x.txt").isFile());
@@ -296,8 +300,7 @@ public class FileBrowserTest {
 
         // A Copy started during a hold ends it: Paste copies the ticked file and extracts nothing.
         Phone.back(activity);
-        open("pack.zip");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        holdPackToExtract();
         pasteInto("a.txt", R.id.hidden_copy, "inside");
         assertTrue(new File(root, "Docs/inside/a.txt").isFile());
         assertFalse(new File(root, "Docs/inside/inside").exists());

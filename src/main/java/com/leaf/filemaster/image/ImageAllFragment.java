@@ -131,9 +131,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         if (View.GONE == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
-            if (getActivity() instanceof ImageHomeActivity) {
-                ((ImageHomeActivity) getActivity()).updateEditStatus(true);
-            }
+            updateHostEditStatus(true);
             result = true;
         }
         return result;
@@ -169,6 +167,15 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
     private void handlerSelectedEvent(ImageInfo info) {
         handleClickCell(info);
         mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the edit state in the host's toolbar; only ImageHomeActivity has one.
+     */
+    private void updateHostEditStatus(boolean isEdit) {
+        if (getActivity() instanceof ImageHomeActivity) {
+            ((ImageHomeActivity) getActivity()).updateEditStatus(isEdit);
+        }
     }
 
     private void goImageViewPageDetails(int position) {
@@ -605,9 +612,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                     if (mSelectedItems != null) {
                         mSelectedItems.clear();
                         operationLayout.setVisibility(View.GONE);
-                        if (getActivity() instanceof ImageHomeActivity) {
-                            ((ImageHomeActivity) getActivity()).updateEditStatus(false);
-                        }
+                        updateHostEditStatus(false);
                     }
                     break;
                 default:
@@ -758,9 +763,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         if (operationLayout != null && View.VISIBLE == operationLayout.getVisibility()) {
             operationLayout.setVisibility(View.GONE);
             selectedAllChildrend(false);
-            if (getActivity() instanceof ImageHomeActivity) {
-                ((ImageHomeActivity) getActivity()).updateEditStatus(false);
-            }
+            updateHostEditStatus(false);
             result = true;
         }
         return result;

@@ -3,7 +3,6 @@ package com.leaf.filemaster.file.helper;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,7 +320,7 @@ public class EventHandler implements View.OnClickListener {
             String[] children = file.list();
             ((TextView) convertView.findViewById(R.id.size)).setText(children != null
                     ? mContext.getString(R.string.itme_colon, String.valueOf(children.length))
-                    : Formatter.formatFileSize(mContext, file.length()));
+                    : CommonUtil.formatSize(mContext, file.length()));
             ((TextView) convertView.findViewById(R.id.time)).setText(CommonUtil.formatDate(file.lastModified()));
             FileUtil.setImageIcon((ImageView) convertView.findViewById(R.id.icon), file, mShowThumbnails);
             ImageView check = (ImageView) convertView.findViewById(R.id.checkbox);
