@@ -138,6 +138,17 @@ public class AppsTest {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
+
+        // A list taken away by a transaction stops watching the apps table.
+        Uri table = com.leaf.filemaster.databases.myapps.AppsContentProvider.getURI(apps, 1);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (android.support.v4.app.Fragment page : ((AppManagerActivity) apps).getSupportFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (page instanceof com.leaf.filemaster.appmanager.AppInstalledFragment) {
+                page.getFragmentManager().beginTransaction().remove(page).commitNow();
+            }
+        }
+        assertEquals(0, shadowOf(resolver).getContentObservers(table).size());
     }
 
     @Test
@@ -153,6 +164,11 @@ public class AppsTest {
         Intent details = shadowOf(system).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.settings", details.getDataString());
+
+        // Leaving the screen closes the list's cursor.
+        Cursor rows = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(system);
+        assertTrue(rows.isClosed());
     }
 
     @Test
@@ -182,6 +198,18 @@ public class AppsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         Phone.tap(apps.findViewById(R.id.delete_all));
         assertEquals(before, ShadowDialog.getLatestDialog());
+
+        // The batch box ticks both files, not the section headers.
+        View batch = apps.findViewById(R.id.batch_check);
+        batch.performClick();
+        Phone.tap(apps.findViewById(R.id.install_all));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Phone.tap(apps.findViewById(R.id.delete_all));
+        Dialog all = ShadowDialog.getLatestDialog();
+        assertEquals("Delete 2 selected files?", ((TextView) all.findViewById(R.id.confirm_content)).getText().toString());
+        all.findViewById(R.id.dialog_cancel).performClick();
+        batch.performClick();
 
         View gameRow = (View) Phone.withText(page, "Game").getParent().getParent();
         gameRow.findViewById(R.id.app_cbcheck).performClick();
@@ -262,6 +290,14 @@ public class AppsTest {
         Phone.settle();
         assertNotNull(Phone.withText(Phone.root(apps), "Version: 3.0"));
         assertEquals(0, Phone.all(Phone.root(apps), R.id.app_new_version).size());
+
+        // Once the package is removed, the file reads as not installed again.
+        com.leaf.filemaster.appmanager.bean.ApkBean file = new com.leaf.filemaster.appmanager.bean.ApkBean(
+                apps, new File(Environment.getExternalStorageDirectory(), "Download/game.apk"));
+        assertEquals(com.leaf.filemaster.appmanager.bean.ApkBean.TYPE_APK_STATUS_INSTALL, file.status);
+        packages.removePackage("com.example.game");
+        file.refresh(apps);
+        assertEquals(com.leaf.filemaster.appmanager.bean.ApkBean.TYPE_APK_STATUS_UNINSTALL, file.status);
     }
 
     @Test

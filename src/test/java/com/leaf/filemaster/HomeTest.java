@@ -162,8 +162,11 @@ public class HomeTest {
         drawer.getChildAt(2).findViewById(R.id.item_layout).performClick();
         Phone.settle();
         pager = null;
+        assertTrue(batteryReceivers() > 0);
         Phone.back(home);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ViewPageFragment);
+        // The info pages left with their battery receivers.
+        assertEquals(0, batteryReceivers());
 
         // On home: the first press asks, the second within 4 s exits.
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(0);
@@ -173,6 +176,17 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         Phone.back(home);
         assertTrue(home.isFinishing());
+    }
+
+    private static int batteryReceivers() {
+        int count = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass().getName().endsWith("BatteryReceiver")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static int positionOf(ListView list, String name) {

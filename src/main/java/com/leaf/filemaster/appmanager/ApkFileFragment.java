@@ -169,6 +169,8 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
         // again.
         if (isRefresh) {
             isRefresh = false;
+            refreshTask = new RefreshTask();
+            refreshTask.start();
             searchApk();
         }
     }
@@ -350,7 +352,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Applies one state to every entry in totalApkList, section header beans included, and mirrors
-     * it in mSelectedItems.
+     * it in mSelectedItems for the APK entries; headers name no file to install or delete.
      */
     private void handleAllCBClick(boolean selected) {
 
@@ -359,7 +361,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
             ApkBean curInfo = (ApkBean) iter.next();
 
             curInfo.isSelected = selected;
-            if (curInfo.isSelected) {
+            if (curInfo.isSelected && !curInfo.isGroup) {
                 mSelectedItems.add(curInfo);
             } else {
                 mSelectedItems.remove(curInfo);
@@ -487,6 +489,9 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
                             uninstallApkList.add(apk);
                         }
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 mHandler.sendEmptyMessage(MESSAGE_SCAN_DONE);

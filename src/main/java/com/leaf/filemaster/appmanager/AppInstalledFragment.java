@@ -416,6 +416,10 @@ public class AppInstalledFragment extends Fragment implements View.OnClickListen
                     } while (cursor.moveToNext());
                     updateHeadView(cursor.getCount(), totalSize);
                 }
+                // This cursor only feeds the header, so it is closed here.
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             break;
         default:
@@ -452,11 +456,20 @@ public class AppInstalledFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor goes with the list; onActivityCreated opens a new one.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
         // Unregistering needs getActivity(), so it is skipped once the fragment is detached.
-        if (!isAdded()) {
+        if (getActivity() == null) {
             return;
         }
 

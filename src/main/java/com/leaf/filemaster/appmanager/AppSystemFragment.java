@@ -161,6 +161,15 @@ public class AppSystemFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor goes with the list; onActivityCreated opens a new one.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+    }
+
     /**
      * A static class, so the handler holds no implicit reference to the fragment. Messages are
      * forwarded only while the fragment is still reachable.

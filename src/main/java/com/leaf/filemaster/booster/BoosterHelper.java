@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Lazily created singleton holding the first context it was given. Later getInstance calls ignore
- * their argument.
+ * Lazily created singleton holding the application context of the first context it was given.
+ * Later getInstance calls ignore their argument.
  */
 public class BoosterHelper {
 	private Context mContext;
@@ -29,7 +29,7 @@ public class BoosterHelper {
 	
 	public static BoosterHelper getInstance(Context mContext){
 		if(boosterHelper==null){
-			boosterHelper = new BoosterHelper(mContext);
+			boosterHelper = new BoosterHelper(mContext.getApplicationContext());
 		}
 		return boosterHelper;
 	}

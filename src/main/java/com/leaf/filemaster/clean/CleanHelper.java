@@ -32,12 +32,12 @@ public class CleanHelper {
     }
 
     /**
-     * Later calls ignore their context argument. The first caller's context is held for the life
-     * of the process.
+     * Later calls ignore their context argument. The first caller's application context is held
+     * for the life of the process.
      */
     public static CleanHelper getInstance(Context mContext) {
         if (boosterHelper == null) {
-            boosterHelper = new CleanHelper(mContext);
+            boosterHelper = new CleanHelper(mContext.getApplicationContext());
         }
         return boosterHelper;
     }

@@ -45,6 +45,8 @@ public class InfosFragment extends Fragment {
     private ListView mListView;
     private InfosAdapter mAdatper;
 
+    private BatteryReceiver bReceiver;
+
     private InfosDataHelper mInfosDataHelper;
 
     /**
@@ -86,7 +88,7 @@ public class InfosFragment extends Fragment {
 
         // The receiver is registered for either type but reloads only when infosType is
         // TYPE_BATTERY.
-        BatteryReceiver bReceiver = new BatteryReceiver();
+        bReceiver = new BatteryReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -120,16 +122,26 @@ public class InfosFragment extends Fragment {
             @Override
             public void run() {
                 if (context != null) {
-                    mList = mInfosDataHelper.getInfosData(index);
+                    List<InfoBean> list = mInfosDataHelper.getInfosData(index);
+                    mList = list;
                     // The list is handed to the UI thread through the handler
                     Message msg = mHandler.obtainMessage();
-                    msg.obj = mList;
+                    msg.obj = list;
                     msg.what = MESSAGE_REFRESH_INFOS;
                     mHandler.sendMessage(msg);
                 }
             }
         }).start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated registers the receiver again for the next view.
+        if (bReceiver != null) {
+            getActivity().unregisterReceiver(bReceiver);
+        }
     }
 
     /**

@@ -71,14 +71,13 @@ public class ApkBean {
                 pInfo.applicationInfo.publicSourceDir = path;
             }
 
-            this.name = (String) pInfo.applicationInfo.loadLabel(pm);
+            this.name = pInfo.applicationInfo.loadLabel(pm).toString();
             this.packageName = pInfo.packageName;
             this.version = pInfo.versionName;
             this.versionCode = pInfo.versionCode;
 
             try {
                 // If the package is not installed, NameNotFoundException skips the comparison.
-                // status is not reset here, so it keeps its value from before this call.
                 PackageInfo installPackageInfo = pm.getPackageInfo(this.packageName, 0);
                 if (installPackageInfo != null) {
                     if (this.versionCode == installPackageInfo.versionCode) {
@@ -90,6 +89,7 @@ public class ApkBean {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
+                status = TYPE_APK_STATUS_UNINSTALL;
                 e.printStackTrace();
             }
 

@@ -118,11 +118,12 @@ public class AppsContentProvider extends ContentProvider {
         try {
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
             long rowID = db.insert(TABLE_NAME, null, values);
-            // SQLiteDatabase.insert reports failure as -1. Observers are then not told, but a Uri
-            // ending in "/-1" is still returned.
-            if (rowID != -1) {
-                getContext().getContentResolver().notifyChange(uri, null);
+            // SQLiteDatabase.insert reports failure as -1. Observers are then not told, and null
+            // is returned.
+            if (rowID == -1) {
+                return null;
             }
+            getContext().getContentResolver().notifyChange(uri, null);
             return Uri.parse(AppsContentProvider.getURI(getContext(), TYPE_MYAPPS_APPS) + "/" + rowID);
         } catch (Exception e) {
             // Exceptions give Uri.EMPTY rather than null.

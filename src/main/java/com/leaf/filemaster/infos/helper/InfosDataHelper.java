@@ -554,10 +554,10 @@ public class InfosDataHelper {
     private static boolean canExecuteCommand(String command) {
         boolean executedSuccesfully;
         try {
-            // The call counts as successful whenever exec starts the process, whatever its exit
-            // code or output.
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            // The call counts as successful only when the process exits with code 0.
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }
