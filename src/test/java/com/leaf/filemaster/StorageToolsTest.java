@@ -66,9 +66,14 @@ public class StorageToolsTest {
         Phone.putFile("Movies/a.mp4", "1234567890");
         Phone.putFile("Documents/a.pdf", "12345");
         Activity home = Phone.launch();
+        java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
         home.findViewById(R.id.storage_layout).performClick();
         Activity storage = Phone.next(home);
         assertTrue(storage instanceof StorageActivity);
+        // The size workers end once their sums are in.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), running.contains(thread) || !thread.getName().startsWith("pool-"));
+        }
         assertEquals("20 B", text(storage, R.id.storage_music));
         assertEquals("10 B", text(storage, R.id.storage_video));
         assertEquals("5 B", text(storage, R.id.storage_document));

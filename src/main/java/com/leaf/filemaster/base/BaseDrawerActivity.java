@@ -322,6 +322,7 @@ public class BaseDrawerActivity  extends BaseActivity implements View.OnClickLis
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
+            return;
         } else if (fm.getBackStackEntryCount() == 0) {
             if (isTaskRoot()) {
                 Fragment fragment = fm.findFragmentById(R.id.content_frame);

@@ -67,12 +67,13 @@ public class ImageHomeFragment extends Fragment {
 			currentPosition = bundle.getInt(TYPE_IMAGE_FRAGMENT_POSITION);
 		}
 
-		// A previously set adapter is reused as is. In this branch the tabs are not rebound and
-		// the start position is not applied.
+		// A previously set adapter is reused on the new pager, and the tabs are bound to it. In
+		// this branch the start position is not applied.
 		if (mPagerAdapter != null && mPagerAdapter.getCount() > 0) {
 			mViewPager.setOffscreenPageLimit(2);
 			mViewPager.setAdapter(mPagerAdapter);
 			mPagerAdapter.notifyDataSetChanged();
+			tabs.setViewPager(mViewPager);
 		} else {
 			// init child view
 			initChildView();

@@ -36,10 +36,12 @@ public class ViewPageFragment extends Fragment {
 
     protected void initViewPage() {
         // Reuses an adapter that already has pages, as when the view is rebuilt for the same
-        // fragment instance. Otherwise it builds the pages and binds the tab strip.
+        // fragment instance, on the new pager and tab strip. Otherwise it builds the pages and
+        // binds the tab strip.
         if (mPagerAdapter != null && mPagerAdapter.getCount() > 0) {
-            mViewPager.setAdapter(mPagerAdapter);
+            setPagerAdapter(mPagerAdapter);
             mPagerAdapter.notifyDataSetChanged();
+            tabs.setViewPager(mViewPager);
         } else {
             initChildView();
             tabs.setViewPager(mViewPager);

@@ -122,6 +122,7 @@ public class StorageFragment extends BaseFragment {
 		}
 		mListColor = new ArrayList<>();
 		mListDegree = new ArrayList<>();
+		fromDegree = 0;
 
 		ExecutorService fixedThreadPool = Executors
 				.newFixedThreadPool(THREAD_NUM);
@@ -186,6 +187,8 @@ public class StorageFragment extends BaseFragment {
 				mHandler.sendMessage(msg);
 			}
 		});
+		// The workers end once these tasks are done.
+		fixedThreadPool.shutdown();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class ShareUtil {
 			String ext = file.toString();
 			String sub_ext = ext.substring(ext.lastIndexOf(".") + 1);
 			if(sub_ext.equalsIgnoreCase("pdf")) {
-				it.setType("pdf/plain");
+				it.setType("application/pdf");
 			} else if(sub_ext.equalsIgnoreCase("mp3") || sub_ext.equalsIgnoreCase("wma") || sub_ext.equalsIgnoreCase("m4a") || sub_ext.equalsIgnoreCase("m4p")){
 				it.setType("audio/*");
 			} else if(sub_ext.equalsIgnoreCase("png") || sub_ext.equalsIgnoreCase("jpg") || sub_ext.equalsIgnoreCase("jpeg") || sub_ext.equalsIgnoreCase("gif") || sub_ext.equalsIgnoreCase("tiff")) {

@@ -51,6 +51,7 @@ public class CustomAnalyseChart extends View {
 		// These 200dp defaults apply until window focus supplies the real view size.
 		mWidth = UiUtil.dip2px(200);
 		mHeight = UiUtil.dip2px(200);
+		mRadius = mWidth / 2;
 		mPaint = new Paint();
 		mPaint.setColor(getResources().getColor(R.color.silver));
 		mPaint.setAntiAlias(true);
@@ -75,7 +76,7 @@ public class CustomAnalyseChart extends View {
 			} else {
 				mRadius = mWidth / 2;
 			}
-
+			invalidate();
 		}
 	}
 
@@ -84,17 +85,19 @@ public class CustomAnalyseChart extends View {
 		super.onDraw(canvas);
 		// The 16dp stroke is centred on the arc, so 8dp lies outside it. The 10dp padding keeps
 		// that part inside the view.
-		rect = new RectF(mWidth / 2 - mRadius + padding, mWidth / 2 - mRadius
-				+ padding, mWidth / 2 + mRadius - padding, mWidth / 2 + mRadius
+		rect = new RectF(mWidth / 2 - mRadius + padding, mHeight / 2 - mRadius
+				+ padding, mWidth / 2 + mRadius - padding, mHeight / 2 + mRadius
 				- padding);
+		// Each draw starts again at fromDegree.
+		int degree = fromDegree;
 		if (mListColor != null && mListDegree != null) {
 			for (int i = 0; i < mListDegree.size(); i++) {
 				// If there are fewer colours than degrees, the arc reuses the previous colour.
 				if (mListColor.size() > i)
 					mPaint.setColor(mListColor.get(i));
-				canvas.drawArc(rect, fromDegree, mListDegree.get(i), false,
+				canvas.drawArc(rect, degree, mListDegree.get(i), false,
 						mPaint);
-				fromDegree += mListDegree.get(i);
+				degree += mListDegree.get(i);
 			}
 		} else {
 			canvas.drawArc(rect, 0, 360, false, mPaint);

@@ -48,9 +48,9 @@ public class StorageHelper {
 							.getColumnIndexOrThrow("apksize"));
 					totolMusicSize += size;
 				} while (cursor.moveToNext());
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -96,9 +96,9 @@ public class StorageHelper {
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 					totolMusicSize += size;
 				} while (cursor.moveToNext());
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -125,9 +125,9 @@ public class StorageHelper {
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 					totolMusicSize += size;
 				} while (cursor.moveToNext());
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -148,9 +148,9 @@ public class StorageHelper {
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 					totolMusicSize += size;
 				} while (cursor.moveToNext());
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -173,9 +173,9 @@ public class StorageHelper {
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 					totolMusicSize += size;
 				} while (cursor.moveToNext());
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -209,6 +209,7 @@ public class StorageHelper {
 					}
 				}
 			} while (cursor.moveToNext());
+			cursor.close();
 
 		} catch (Exception e) {
 

@@ -43,7 +43,8 @@ public class LocaleListView extends ListView {
     }
 
     public int getViewHeigth(View v) {
-        int position = getPositionForView(v);
+        // Children are indexed from the first visible row.
+        int position = getPositionForView(v) - getFirstVisiblePosition();
         int sum = 0;
         for (int i = 0; i < position; ++i) {
             sum += getChildAt(i).getHeight();
