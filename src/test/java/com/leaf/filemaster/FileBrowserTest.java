@@ -62,6 +62,7 @@ public class FileBrowserTest {
         Phone.putFile("Docs/a.txt", "a");
         Phone.putFile("Docs/sub/c.txt", "c");
         Phone.putFile("notes.pdf", "%PDF");
+        Phone.putFile("clip.mp4", "v");
         activity = Robolectric.buildActivity(FileActivity.class).setup().get();
         Phone.settle();
         list = (ListView) activity.findViewById(R.id.select_file_lv);
@@ -138,6 +139,8 @@ public class FileBrowserTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
         assertTrue(intent.getData().getPath().endsWith("/notes.pdf"));
+        open("clip.mp4");
+        assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test

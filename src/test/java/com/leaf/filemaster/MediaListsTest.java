@@ -70,6 +70,10 @@ public class MediaListsTest {
         Phone.back(screen);
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(screen.isFinishing());
+        // Tapping the only selected row clears it and ends selection.
+        Phone.all(list, R.id.checkbox).get(0).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(View.GONE, bar.getVisibility());
 
         Phone.all(list, R.id.checkbox).get(0).performClick();
         Phone.all(list, R.id.checkbox).get(1).performClick();
@@ -133,7 +137,7 @@ public class MediaListsTest {
         assertEquals(Arrays.asList("a.txt", "b.pdf"), names(list));
         assertEquals(1, documents.getSharedPreferences("easyclean", 0).getInt("sort_type_file", -1));
 
-        playSelectShareDelete(documents, R.id.music_list, "", txt, pdf, 0);
+        playSelectShareDelete(documents, R.id.music_list, "text/plain", txt, pdf, 0);
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.leaf.filemaster.databases.libcore.io.DataCacheUtil;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.databases.recycle.TrashImagesDBManager;
 import com.leaf.filemaster.recycle.RecycleBinActivity;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
@@ -75,19 +77,43 @@ public class RecycleBinTest {
         gone.setLastModified(System.currentTimeMillis() - 200000);
         File first = Phone.putImage("DCIM/Camera/first.jpg", Color.RED, 40, 30);
         first.setLastModified(System.currentTimeMillis() - 100000);
+        File older = Phone.putImage("DCIM/Camera/old.jpg", Color.YELLOW, 40, 30);
+        older.setLastModified(System.currentTimeMillis() - 50000);
         File direct = Phone.putImage("DCIM/Camera/direct.jpg", Color.BLUE, 40, 30);
 
         deleteNewestFromViewer(false);
         assertFalse(direct.exists());
         deleteNewestFromViewer(true);
+        deleteNewestFromViewer(true);
         assertFalse(first.exists());
         deleteNewestFromViewer(true);
         assertFalse(gone.exists());
 
+        // A row recycled three days ago, in a group of its own and outside a one-day count.
+        android.content.ContentValues old = new android.content.ContentValues();
+        old.put(TrashImagesContentProvider.DELETE_TIME, System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS);
+        RuntimeEnvironment.getApplication().getContentResolver().update(TrashImagesContentProvider.getURI(
+                RuntimeEnvironment.getApplication(), TrashImagesContentProvider.TYPE_TRASH_IMAGES), old,
+                TrashImagesContentProvider.FILE_NAME + " = ?", new String[]{"old.jpg"});
+        assertEquals(2, TrashImagesDBManager.getTrashImagesCount(RuntimeEnvironment.getApplication(), 1));
+        assertEquals(3, TrashImagesDBManager.getTrashImagesCount(RuntimeEnvironment.getApplication(), 4));
+
         Activity bin = Phone.openFromHome("Recycle bin");
         assertTrue(bin instanceof RecycleBinActivity);
         assertNotNull(Phone.withText(bin.getWindow().getDecorView(), "Today"));
-        assertEquals(2, binNames(bin).size());
+        assertEquals(3, binNames(bin).size());
+
+        // A cell ticked in one group leaves the other group's switch working.
+        View oldGroup = Phone.all(bin.getWindow().getDecorView(), R.id.pictureSelected).get(1);
+        oldGroup.performClick();
+        Phone.settle();
+        assertTrue(checkOf(bin, "old.jpg").isSelected());
+        checkOf(bin, "gone.jpg").performClick();
+        Phone.settle();
+        oldGroup.performClick();
+        Phone.settle();
+        assertFalse(checkOf(bin, "old.jpg").isSelected());
+        checkOf(bin, "gone.jpg").performClick();
         assertTrue(binNames(bin).contains("first.jpg"));
         assertFalse(binNames(bin).contains("direct.jpg"));
         // The thumbnail is the backed-up copy.
@@ -106,9 +132,10 @@ public class RecycleBinTest {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{first.getPath()}, null);
         assertEquals(1, cursor.getCount());
         cursor.close();
-        assertEquals(1, TrashImagesDBManager.getTrashImagesCount(bin));
+        assertEquals(2, TrashImagesDBManager.getTrashImagesCount(bin));
 
         checkOf(bin, "gone.jpg").performClick();
+        checkOf(bin, "old.jpg").performClick();
         Phone.tap(bin.findViewById(R.id.delete));
         Phone.settle();
         assertEquals(0, TrashImagesDBManager.getTrashImagesCount(bin));

@@ -1,5 +1,6 @@
 package com.leaf.filemaster.document;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -151,6 +153,10 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     handleClickItem(item);
                     mAdapter.notifyDataSetChanged();
+                    // As with the checkbox, the bar goes with the last selection.
+                    if (mSelectedItems.size() <= 0) {
+                        operationLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     File file = new File(item.path);
                     openFile(file);
@@ -382,8 +388,15 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     private void openFile(File file) {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(file),"text/*");
-        startActivity(i);
+        // The type comes from the extension, e.g. application/pdf; text/* where none is known.
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase());
+        i.setDataAndType(Uri.fromFile(file), type != null ? type : "text/*");
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -395,6 +408,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 && operationLayout.getVisibility() ==View.VISIBLE ) {
             operationLayout.setVisibility(View.GONE);
             handleAllItem(false);
+            mAdapter.notifyDataSetChanged();
             result = true;
         }
         return result;

@@ -449,8 +449,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             }
                             // Now select interesting file type
                             if (item_ext.equalsIgnoreCase(".mp3") ||
-                                    item_ext.equalsIgnoreCase(".m4a") ||
-                                    item_ext.equalsIgnoreCase(".mp4")) {
+                                    item_ext.equalsIgnoreCase(".m4a")) {
                                 Intent i = new Intent();
                                 i.setAction(android.content.Intent.ACTION_VIEW);
                                 i.setDataAndType(Uri.fromFile(file), "audio/*");
@@ -515,7 +514,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                     try {
                                         startActivity(txtIntent);
                                     } catch (ActivityNotFoundException e) {
-                                        txtIntent.setType("text/*");
+                                        txtIntent.setDataAndType(Uri.fromFile(file), "text/*");
                                         startActivity(txtIntent);
                                     }
                                 }

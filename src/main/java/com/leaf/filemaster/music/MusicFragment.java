@@ -132,6 +132,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                                     if (operationLayout.getVisibility() == View.VISIBLE) {
                                         handleClickItem(musicInfo);
                                         mAdapter.notifyDataSetChanged();
+                                        // As with the checkbox, the bar goes with the last
+                                        // selection.
+                                        if (mSelectedItems.size() <= 0) {
+                                            operationLayout.setVisibility(View.GONE);
+                                        }
                                     } else {
                                         File file = new File(musicInfo.path);
                                         openMusic(file);
@@ -510,6 +515,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             if (operationLayout != null && (operationLayout.getVisibility() == View.VISIBLE)) {
                 operationLayout.setVisibility(View.GONE);
                 handleAllItem(false);
+                mAdapter.notifyDataSetChanged();
                 return true;
             }
         }

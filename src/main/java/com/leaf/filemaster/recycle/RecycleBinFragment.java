@@ -306,6 +306,7 @@ public class RecycleBinFragment extends Fragment implements View.OnClickListener
 
                 } else {
                     rowHolder.check[i].setVisibility(View.GONE);
+                    rowHolder.shadeLayout[i].setVisibility(View.GONE);
 
                     rowHolder.icon[i].setImageResource(R.drawable.picture_background_small_or_middle);
                     rowHolder.icon[i].setVisibility(View.GONE);
@@ -358,9 +359,12 @@ public class RecycleBinFragment extends Fragment implements View.OnClickListener
             groupInfo.idGroup = groupPosition;
             if (groupInfo != null) {
                 holderGroup.groupView.setText(groupInfo.info);
-                // setChecked runs before dealWithSwith attaches this group's listener, so any
-                // listener from the view's previous binding fires here.
+                // The view's previous listener is taken off before setChecked, so showing this
+                // group's state selects or clears nothing. A cell click's wait for that callback
+                // ends with this binding.
+                holderGroup.groupSwith.setOnCheckedChangeListener(null);
                 holderGroup.groupSwith.setChecked(groupInfo.isSelected);
+                isChildItemClick = false;
 
                 // The switch's tag carries the group position of this binding.
                 holderGroup.groupSwith.setTag(groupPosition);

@@ -163,6 +163,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     handleClickItem(item);
                     mAdapter.notifyDataSetChanged();
+                    // As with the checkbox, the bar goes with the last selection.
+                    if (mSelectedItems.size() <= 0) {
+                        operationLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     File file = new File(item.path);
                     openVideo(file);
@@ -586,7 +590,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     mImageView.setImageBitmap(bitmap);
                     mLoadListener.loadSucessed(bitmap);
 
-                } else {
+                } else if (mImageView != null && mImageView.getTag() == url) {
                     mImageView.setImageResource(R.drawable.thumb_video_item_icon);
                 }
             };

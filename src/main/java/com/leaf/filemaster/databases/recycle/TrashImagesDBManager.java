@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.leaf.filemaster.base.LeafApplication;
@@ -95,7 +96,7 @@ public class TrashImagesDBManager {
         String selection = TrashImagesContentProvider.DELETE_TIME + " > ?";
         cursor = context.getContentResolver().query(TrashImagesContentProvider.getURI(context,
                 TrashImagesContentProvider.TYPE_TRASH_IMAGES), null, selection,
-                new String[]{String.valueOf(getTimeDaysAgo(days))}, sortOrder);
+                new String[]{String.valueOf(System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS)}, sortOrder);
 
         if (cursor != null) {
             count = cursor.getCount();
