@@ -103,6 +103,12 @@ public class ImagesTest {
         dialog.findViewById(R.id.dialog_ok).performClick();
         Phone.settle();
         assertFalse(new File(other.getParentFile().getParentFile().getParentFile(), "Pictures/Trips/sea.png").exists());
+
+        // Leaving the album closes its grid's cursor.
+        android.database.Cursor rows = ((android.widget.CursorAdapter) ((android.widget.GridView) bucket
+                .findViewById(R.id.image_gridview)).getAdapter()).getCursor();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bucket);
+        assertTrue(rows.isClosed());
     }
 
     @Test
@@ -219,6 +225,29 @@ public class ImagesTest {
     }
 
     @Test
+    public void viewerOfALoneUnreadableImageStopsLoadingAndOutlivesItsDelete() throws Exception {
+        Phone.putFile("Pictures/Broken/bad.jpg", "not an image");
+        Activity home = Phone.launch();
+        home.findViewById(R.id.home_image_1).performClick();
+        Activity viewer = Phone.next(home);
+        assertEquals("1/1", viewer.getTitle().toString());
+        for (View spinner : Phone.all(Phone.root(viewer), R.id.loading_progress)) {
+            assertEquals(View.GONE, spinner.getVisibility());
+        }
+
+        viewer.findViewById(R.id.operation_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_direct_layout).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Phone.settle();
+        // No image is left: the bar's buttons do nothing.
+        viewer.findViewById(R.id.operation_delete).performClick();
+        viewer.findViewById(R.id.operation_share).performClick();
+        viewer.findViewById(R.id.operation_detail).performClick();
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
     public void galleryAndAllImagesActivitiesOpen() throws Exception {
         Phone.launch();
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
@@ -232,6 +261,18 @@ public class ImagesTest {
         Phone.settle();
         deleteNewestDateAndOne(all, R.id.dialog_recycle_layout);
         assertFalse(other.exists());
+
+        // Photos removed elsewhere leave the list when it reloads on resume.
+        for (File photo : new File[]{camera1, camera2, new File(other.getParentFile().getParentFile().getParentFile(),
+                "Pictures/Trips/sea.png")}) {
+            photo.delete();
+        }
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(all);
+        instrumentation.callActivityOnResume(all);
+        Phone.settle();
+        assertEquals(0, Phone.all(Phone.root(all), R.id.ivIcon).size());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.empty_layout).getVisibility());
     }
 
     @Test

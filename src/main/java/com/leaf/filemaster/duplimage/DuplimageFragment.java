@@ -369,6 +369,8 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
             public void run() {
                 // Skips loading if the fragment is no longer attached when the thread starts.
                 if (isAdded()) {
+                    // Held for the group titles, which may be made after the fragment detaches.
+                    Context context = getActivity();
                     List<ImageInfo> items = DupliDataHelper.getCameraImagesData();
 
                     // Grouping runs off the main thread. Progress goes through the handler because
@@ -392,7 +394,7 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
 
                             GroupImageInfo groupImageInfo = new GroupImageInfo();
                             // Group titles are numbered from 1, not 0.
-                            groupImageInfo.info = getActivity().getResources().getString(R.string.group_dupli, String.valueOf(i + 1));
+                            groupImageInfo.info = context.getResources().getString(R.string.group_dupli, String.valueOf(i + 1));
                             groupArray.add(groupImageInfo);
                             for (ImageInfo imageInfo : childArray.get(i)) {
                                 // index numbers images across all groups in order and matches

@@ -50,6 +50,7 @@ public class GalleryFragment extends Fragment {
     private ListView mListView;
     private Map<Integer, List<ImageItem>> imageItemsMap;
     private List<String> bucketNames;
+    private LoaderImagesTask imagesTask;
     /**
      * Created with the fragment, so results are delivered on the thread that built the fragment.
      */
@@ -113,10 +114,14 @@ public class GalleryFragment extends Fragment {
      * hands it the new one.
      */
     private void getAppsData() {
+        // A load still running delivers current data, and a second one would share its collections.
+        if (imagesTask != null && imagesTask.isAlive()) {
+            return;
+        }
         imageItemsMap = new HashMap<Integer, List<ImageItem>>();
         imageBucketItems = new ArrayList<ImageBucketItem>();
         bucketNames = new ArrayList<String>();
-        LoaderImagesTask imagesTask = new LoaderImagesTask();
+        imagesTask = new LoaderImagesTask();
         imagesTask.start();
     }
 

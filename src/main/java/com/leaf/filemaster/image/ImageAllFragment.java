@@ -318,7 +318,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             Object item = null;
-            if (childArray != null && childArray.size() < groupPosition) {
+            if (childArray != null && groupPosition < childArray.size()) {
                 item = childArray.get(groupPosition).get(childPosition);
             }
             return item;
@@ -502,6 +502,10 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
      * MESSAGE_LOADED hands it the new ones through setData.
      */
     private void getAllImages() {
+        // A load still running delivers current data, and a second one would share its collections.
+        if (mFetchDataThread != null && mFetchDataThread.isAlive()) {
+            return;
+        }
         groupArray = new ArrayList<GroupImageInfo>();
         childArray = new ArrayList<List<ImageInfo>>();
         imageItemsMap = new LinkedHashMap<String, List<ImageInfo>>();
@@ -560,9 +564,9 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                             imageItemsMap.put(date, imageInfos);
                         }
                     } while (cursor.moveToNext());
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
             }
@@ -595,7 +599,9 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                 case MESSAGE_LOADED:
                     if (groupArray.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        mAdapter.setData(groupArray, childArray);
                     } else {
+                        emptyLayout.setVisibility(View.GONE);
                         for (int i = 0; i < groupArray.size(); i++) {
                             // All groups are expanded. Group clicks are consumed, so they stay
                             // expanded.

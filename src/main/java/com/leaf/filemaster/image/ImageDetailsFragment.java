@@ -127,6 +127,9 @@ public class ImageDetailsFragment extends Fragment {
 		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
 			super.onLoadingFailed(imageUri, view, failReason);
+			if(imageLoading != null){
+				imageLoading.setVisibility(View.GONE);
+			}
 		}
 
 		@Override

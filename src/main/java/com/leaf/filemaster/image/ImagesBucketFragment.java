@@ -111,6 +111,15 @@ public class ImagesBucketFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The grid's cursor goes with the grid; onActivityCreated opens a new one.
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+	}
+
 	static class ViewHolder {
 		TextView nameView;
 		ImageView checkbox;

@@ -211,7 +211,7 @@ public class ImagesViewPageFragment extends Fragment implements View.OnClickList
 		int viewId = v.getId();
 		switch(viewId){
 		case R.id.operation_delete:
-			if(imageItems!=null){
+			if(imageItems!=null && imageItems.size() > 0){
 				// The pager's current index addresses imageItems, the list backing the adapter.
 				ImageItem item = imageItems.get(mPager.getCurrentItem());
 				// Remembered so the confirm callback removes exactly this item.
@@ -227,7 +227,7 @@ public class ImagesViewPageFragment extends Fragment implements View.OnClickList
 			}
 			break;
 		case R.id.operation_share:
-			if(imageItems!=null){
+			if(imageItems!=null && imageItems.size() > 0){
 				ImageItem item = imageItems.get(mPager.getCurrentItem());
 				if(!TextUtils.isEmpty(item.filePath)){
 					ShareUtil.shareSignleFile(getActivity(), item.filePath);
@@ -236,7 +236,7 @@ public class ImagesViewPageFragment extends Fragment implements View.OnClickList
 			
 			break;
 		case R.id.operation_detail:
-			if(imageItems!=null){
+			if(imageItems!=null && imageItems.size() > 0){
 				ImageItem item = imageItems.get(mPager.getCurrentItem());
 				if(!TextUtils.isEmpty(item.filePath)){
 					ArrayList<String> paths = new ArrayList<String>();

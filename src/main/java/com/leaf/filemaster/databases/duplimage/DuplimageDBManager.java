@@ -29,6 +29,9 @@ public class DuplimageDBManager {
             int columnIndex = cursor.getColumnIndexOrThrow(FP);
             fingerPrint = cursor.getString(columnIndex);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return fingerPrint;
     }
 

@@ -19,9 +19,9 @@ public class ImageBucketItem implements Comparable<ImageBucketItem> {
         int result = -1;
 
         // An empty or null name returns 1 before anything else, so unnamed buckets always sort
-        // after.
+        // after; two unnamed buckets are equal.
         if (TextUtils.isEmpty(name)) {
-            return 1;
+            return another != null && TextUtils.isEmpty(another.name) ? 0 : 1;
         }
 
         if (another == null || TextUtils.isEmpty(another.name)) {
@@ -29,7 +29,7 @@ public class ImageBucketItem implements Comparable<ImageBucketItem> {
         }
 
         if (name.equalsIgnoreCase("camera") || name.equalsIgnoreCase("DCIM")) {
-            return -1;
+            return another.name.equalsIgnoreCase("camera") || another.name.equalsIgnoreCase("DCIM") ? 0 : -1;
         } else if (another.name.equalsIgnoreCase("camera") || another.name.equalsIgnoreCase("DCIM")) {
             return 1;
         }
