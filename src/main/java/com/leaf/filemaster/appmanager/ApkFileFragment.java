@@ -310,7 +310,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
         boolean groupSelected = true;
         Iterator<ApkBean> iter = totalApkList.iterator();
         while (iter.hasNext()) {
-            ApkBean curInfo = (ApkBean) iter.next();
+            ApkBean curInfo = iter.next();
             if (curInfo.equals(item)) {
                 curInfo.isSelected = !curInfo.isSelected;
                 if (curInfo.isSelected) {
@@ -339,7 +339,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
         boolean groupSelected = true;
         Iterator<ApkBean> iter = totalApkList.iterator();
         while (iter.hasNext()) {
-            ApkBean curInfo = (ApkBean) iter.next();
+            ApkBean curInfo = iter.next();
             if (!curInfo.isSelected) {
                 groupSelected = false;
             }
@@ -358,7 +358,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
 
         Iterator<ApkBean> iter = totalApkList.iterator();
         while (iter.hasNext()) {
-            ApkBean curInfo = (ApkBean) iter.next();
+            ApkBean curInfo = iter.next();
 
             curInfo.isSelected = selected;
             if (curInfo.isSelected && !curInfo.isGroup) {
@@ -454,9 +454,9 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Reads the media store rows for ".apk" and sorts each bean straight into the lists on this
-     * worker thread. Statuses 1 and 2 go to installApkList, 0 and 3 to uninstallApkList, and any
-     * other status is dropped. MESSAGE_SCAN_DONE is sent only if the fragment was added when the
-     * thread began.
+     * worker thread. Installed and newer files go to installApkList, uninstalled and older ones to
+     * uninstallApkList, and any other status is dropped. MESSAGE_SCAN_DONE is sent only if the
+     * fragment was added when the thread began.
      */
     private class SearchApksTask extends Thread {
 
@@ -472,10 +472,6 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
 
                         File file = new File(filePath);
 
-                        if (!file.exists()) {
-                        } else {
-                        }
-
                         // The bean is built even when the file no longer exists; an empty name is
                         // what drops the row.
                         ApkBean apk = new ApkBean(getActivity(), file);
@@ -483,9 +479,11 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
                             continue;
                         }
 
-                        if (apk.status == 1 || apk.status == 2) {
+                        if (apk.status == ApkBean.TYPE_APK_STATUS_INSTALL
+                                || apk.status == ApkBean.TYPE_APK_STATUS_UPPRVERSION) {
                             installApkList.add(apk);
-                        } else if (apk.status == 0 || apk.status == 3) {
+                        } else if (apk.status == ApkBean.TYPE_APK_STATUS_UNINSTALL
+                                || apk.status == ApkBean.TYPE_APK_STATUS_LOWERVERSION) {
                             uninstallApkList.add(apk);
                         }
                     } while (cursor.moveToNext());
@@ -509,7 +507,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
                 synchronized (toInstallList) {
                     Iterator<ApkBean> it = toInstallList.iterator();
                     while (it.hasNext()) {
-                        ApkBean apk = (ApkBean) it.next();
+                        ApkBean apk = it.next();
                         int pre_status = apk.status;
                         apk.refresh(getActivity());
                         if (pre_status != apk.status) {
@@ -546,9 +544,11 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
         switch (msg.what) {
             case MESSAGE_SCANNING:
                 ApkBean apk = (ApkBean) msg.obj;
-                if (apk.status == 1 || apk.status == 2) {
+                if (apk.status == ApkBean.TYPE_APK_STATUS_INSTALL
+                        || apk.status == ApkBean.TYPE_APK_STATUS_UPPRVERSION) {
                     installApkList.add(apk);
-                } else if (apk.status == 0 || apk.status == 3) {
+                } else if (apk.status == ApkBean.TYPE_APK_STATUS_UNINSTALL
+                        || apk.status == ApkBean.TYPE_APK_STATUS_LOWERVERSION) {
                     uninstallApkList.add(apk);
                 }
                 break;
@@ -732,7 +732,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
         @Override
         public int getItemViewType(int position) {
             // Has no bounds check, unlike getItem; only call it with positions below getCount.
-            ApkBean item = (ApkBean) data.get(position);
+            ApkBean item = data.get(position);
             boolean isGroup = item.isGroup;
 
             return isGroup ? TYPE_SECTION : TYPE_NORMAL;
@@ -787,7 +787,7 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            ApkBean item = (ApkBean) data.get(position);
+            ApkBean item = data.get(position);
 
             String name = item.name;
             String version = item.version;
@@ -801,7 +801,8 @@ public class ApkFileFragment extends Fragment implements View.OnClickListener {
                     break;
                 default:
                     if (holder != null) {
-                        holder.newVersion.setVisibility(item.status == 2 ? View.VISIBLE : View.GONE);
+                        holder.newVersion.setVisibility(
+                                item.status == ApkBean.TYPE_APK_STATUS_UPPRVERSION ? View.VISIBLE : View.GONE);
 
                         // The tag is how onClick finds the bean for this recycled checkbox.
                         holder.cb.setTag(item);

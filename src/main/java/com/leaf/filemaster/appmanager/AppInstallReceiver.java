@@ -4,13 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.leaf.filemaster.databases.myapps.AppsContentProvider;
 import com.leaf.filemaster.databases.myapps.AppsDBManager;
 import com.leaf.filemaster.utility.ApkUtil;
 
@@ -23,8 +26,6 @@ import java.lang.ref.WeakReference;
 public class AppInstallReceiver extends BroadcastReceiver {
 
     private static final String TAG = "AppInstallReceiver";
-
-    private static final String NETWORK_STATE_CHANGED = "android.net.wifi.WIFI_STATE_CHANGED";
 
     private final int ACTION_ADDED = 1;
     private final int ACTION_REPLACED = 2;
@@ -43,7 +44,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             return;
         }
 
-        Log.d(TAG, "NETWORK_STATE_CHANGED onReceive " + intentAction);
+        Log.d(TAG, "onReceive " + intentAction);
 
         // Kept so that handleMessage can reach the package manager and the database later. One
         // handler is created per receiver instance.
@@ -87,9 +88,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 msg.obj = packageName;
                 handler.sendMessage(msg);
             }
-        } else if (NETWORK_STATE_CHANGED.toLowerCase().equals(
+        } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.toLowerCase().equals(
                 intentAction.toLowerCase())) {
-            Log.d(TAG, "NETWORK_STATE_CHANGED ");
+            Log.d(TAG, "WIFI_STATE_CHANGED_ACTION ");
         } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.toLowerCase()
                 .equals(intentAction.toLowerCase())) {
             Log.d(TAG, "ACTION_AIRPLANE_MODE_CHANGED ");
@@ -147,13 +148,11 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (pi == null) {
             return;
         }
-        // 0 = system app, 1 = user app
         int appType;
-        // Bit 1 of the flags is ApplicationInfo.FLAG_SYSTEM.
-        if ((pi.applicationInfo.flags & 1) > 0) {
-            appType = 0;
+        if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+            appType = AppsContentProvider.TYPE_SYSTEM_APP;
         } else {
-            appType = 1;
+            appType = AppsContentProvider.TYPE_NON_SYSTEM_APP;
         }
 
         ContentValues cv = new ContentValues();
@@ -162,8 +161,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
         cv.put("package", pi.packageName);
         cv.put("version", pi.versionName);
         cv.put("versioncode", pi.versionCode);
-        // 0 clears the uninstalled mark that goDeleteApp sets.
-        cv.put("status", 0);
+        // Clears the uninstalled mark that goDeleteApp sets.
+        cv.put("status", AppsContentProvider.TYPE_APP_INSTALLED);
         cv.put("systemapp", appType);
         cv.put("updatetime", pi.lastUpdateTime);
         cv.put("fisttime", pi.firstInstallTime);
@@ -181,8 +180,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      */
     private void goDeleteApp(String pkg) {
         ContentValues cv = new ContentValues();
-        // 1 marks the app as uninstalled
-        cv.put("status", 1);
+        cv.put("status", AppsContentProvider.TYPE_APP_UNINSTALLED);
         AppsDBManager.updateAppInfo(context, cv, pkg);
     }
 }

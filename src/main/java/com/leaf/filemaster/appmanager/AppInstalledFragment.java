@@ -109,7 +109,7 @@ public class AppInstalledFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View root) {
-        mListView = ((ListView) root.findViewById(R.id.listview));
+        mListView = (ListView) root.findViewById(R.id.listview);
 
         occupiedView = (TextView) root.findViewById(R.id.head_occupied);
         itemView = (TextView) root.findViewById(R.id.head_item);
@@ -149,7 +149,7 @@ public class AppInstalledFragment extends Fragment implements View.OnClickListen
         }
 
         getActivity().getContentResolver().registerContentObserver(
-                AppsContentProvider.getURI(getActivity(), 1),
+                AppsContentProvider.getURI(getActivity(), AppsContentProvider.TYPE_MYAPPS_APPS),
                 false, appObserver);
     }
 

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.leaf.filemaster.R;
-import com.leaf.filemaster.appmanager.bean.ApkBean;
 import com.leaf.filemaster.booster.bean.AppBean;
 import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.UiUtil;
@@ -305,7 +304,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 				isFrist.put(position, true);
 			}
 
-			AppBean bean = (AppBean) appsList.get(position);
+			AppBean bean = appsList.get(position);
 			viewHolder.title.setText(bean.name);
 			viewHolder.size.setText(CommonUtil
 					.formatSize(context, bean.memorySize*1024));
@@ -413,7 +412,6 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 
 				break;
 			case 2:
-				ApkBean obj = (ApkBean) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
 

@@ -25,7 +25,7 @@ public class CleanHelper {
     /**
      * Process-wide singleton, created lazily on the first getInstance call.
      */
-    private static CleanHelper boosterHelper;
+    private static CleanHelper cleanHelper;
 
     protected CleanHelper(Context context) {
         this.mContext = context;
@@ -36,10 +36,10 @@ public class CleanHelper {
      * for the life of the process.
      */
     public static CleanHelper getInstance(Context mContext) {
-        if (boosterHelper == null) {
-            boosterHelper = new CleanHelper(mContext.getApplicationContext());
+        if (cleanHelper == null) {
+            cleanHelper = new CleanHelper(mContext.getApplicationContext());
         }
-        return boosterHelper;
+        return cleanHelper;
     }
 
     /**
@@ -90,9 +90,9 @@ public class CleanHelper {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         Formatter.formatFileSize(mContext, mi.availMem);
-        // MemoryInfo.totalMem exists only from API 16, so older devices read /proc/meminfo
+        // MemoryInfo.totalMem exists only from JELLY_BEAN, so older devices read /proc/meminfo
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return getTotalRAM();
         } else {
             return Formatter.formatFileSize(mContext, mi.totalMem);

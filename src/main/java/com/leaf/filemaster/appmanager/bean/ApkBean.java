@@ -61,7 +61,7 @@ public class ApkBean {
         if (context == null) return;
 
         PackageManager pm = context.getPackageManager();
-        PackageInfo pInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), 16384);
+        PackageInfo pInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_CONFIGURATIONS);
 
         if (pInfo != null) {
             // Pointing sourceDir and publicSourceDir at the archive lets loadLabel read the label

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.base.LeafApplication;
+import com.leaf.filemaster.infos.InfosFragment;
 import com.leaf.filemaster.infos.bean.InfoBean;
 import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.UiUtil;
@@ -68,8 +69,8 @@ public class InfosDataHelper {
      * @return
      */
     public List<InfoBean> getInfosData(int type) {
-        // A type of 1 selects battery data; any other value returns device data.
-        return type == 1 ? getBatteryInfosData() : getDeviceInfosDatas();
+        // TYPE_BATTERY selects battery data; any other value returns device data.
+        return type == InfosFragment.TYPE_BATTERY ? getBatteryInfosData() : getDeviceInfosDatas();
     }
 
     /**
@@ -273,7 +274,7 @@ public class InfosDataHelper {
         int temperatureExtra = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
         // EXTRA_TEMPERATURE is in tenths of a degree Celsius, so multiplying by 10 and dividing by
         // 100 is a divide by ten; a reading of 312 becomes 31.2.
-        float temperature = (float) (temperatureExtra * 10 / (float) 100);
+        float temperature = temperatureExtra * 10 / (float) 100;
         int voltage = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
         String icon = batteryStatus.getStringExtra(BatteryManager.EXTRA_ICON_SMALL);
 
