@@ -205,11 +205,11 @@ public class BaseDrawerActivity  extends BaseActivity implements View.OnClickLis
         // The mail body is the device model, the package name and the app's versionCode, followed
         // by " : ".
         String mybody= Build.MODEL+" "+getPackageName()+" "+pInfo.versionCode+" : \n";
-        Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent myIntent = new Intent(Intent.ACTION_SEND);
         myIntent.setType("plain/text");
-        myIntent.putExtra(android.content.Intent.EXTRA_EMAIL,reciver);
-        myIntent.putExtra(android.content.Intent.EXTRA_TEXT,mybody);
-        myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.feedback));
+        myIntent.putExtra(Intent.EXTRA_EMAIL,reciver);
+        myIntent.putExtra(Intent.EXTRA_TEXT,mybody);
+        myIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback));
         // A chooser lets the user pick which app sends the mail.
         startActivity(Intent.createChooser(myIntent, getString(R.string.email_us)));
         return 1;

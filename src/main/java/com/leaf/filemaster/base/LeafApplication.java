@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
+import com.leaf.filemaster.utility.FlurryConstants;
 
 public class LeafApplication extends Application {
 
@@ -23,7 +24,7 @@ public class LeafApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
-		FlurryAgent.init(mContext, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.init(mContext, FlurryConstants.FLURRY_API_KEY);
 		applicationHelper = new ApplicationHelper(getApplicationContext());
 		applicationHelper.init();
 		applicationHelper.openSyncService();

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
+import com.leaf.filemaster.databases.myapps.AppsContentProvider;
 import com.leaf.filemaster.databases.myapps.AppsDBManager;
 import com.leaf.filemaster.utility.ApkUtil;
 
@@ -41,8 +42,8 @@ public class SyncService extends IntentService {
         AppsDBManager.cleanTable(context);
         // Only apps with a MAIN/LAUNCHER activity are listed. A package with several such
         // activities is inserted once per activity.
-        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-        mainIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
         for(int i=0;i<resolveInfoList.size();i++){
             ResolveInfo resolveInfo = resolveInfoList.get(i);
@@ -58,13 +59,11 @@ public class SyncService extends IntentService {
                 continue;
             }
 
-            // The systemapp column is inverted: FLAG_SYSTEM set gives flags & FLAG_SYSTEM > 0,
-            // which is stored as 0. A user-installed app gives 0, which is stored as 1.
-            int systemApp=packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
-            if(systemApp>0){
-                systemApp=0;
+            int systemApp;
+            if((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)>0){
+                systemApp=AppsContentProvider.TYPE_SYSTEM_APP;
             }else {
-                systemApp=1;
+                systemApp=AppsContentProvider.TYPE_NON_SYSTEM_APP;
             }
             ContentValues values = new ContentValues();
             values.put("name",packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
@@ -72,8 +71,7 @@ public class SyncService extends IntentService {
             values.put("path",packageInfo.applicationInfo.sourceDir);
             values.put("version",packageInfo.versionName);
             values.put("versioncode",packageInfo.versionCode);
-            // Every row starts with status 0.
-            values.put("status",0);
+            values.put("status",AppsContentProvider.TYPE_APP_INSTALLED);
             values.put("systemapp",systemApp);
             values.put("updatetime",packageInfo.lastUpdateTime);
             values.put("fisttime",packageInfo.firstInstallTime);

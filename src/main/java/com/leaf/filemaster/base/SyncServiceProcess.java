@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.leaf.filemaster.databases.duplimage.DuplimageDBManager;
+import com.leaf.filemaster.databases.myapps.AppsContentProvider;
 import com.leaf.filemaster.databases.myapps.AppsDBManager;
 import com.leaf.filemaster.duplimage.helper.DupliDataHelper;
 import com.leaf.filemaster.duplimage.helper.DuplimageFingerHelper;
@@ -101,11 +103,9 @@ public class SyncServiceProcess extends IntentService {
 				PackageInfo packageInfo = context.getPackageManager()
 						.getPackageInfo(apkPakagename, 0);
 
-				// The encoding is inverted here: systemapp is 0 for system apps and 1 for all
-				// others.
-				int isSystemApp = 1;
-				if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) > 0) {
-					isSystemApp = 0;
+				int isSystemApp = AppsContentProvider.TYPE_NON_SYSTEM_APP;
+				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+					isSystemApp = AppsContentProvider.TYPE_SYSTEM_APP;
 				}
 
 				ContentValues contentValues = new ContentValues();
@@ -114,7 +114,7 @@ public class SyncServiceProcess extends IntentService {
 				contentValues.put("path", packageInfo.applicationInfo.sourceDir);
 				contentValues.put("version", packageInfo.versionName);
 				contentValues.put("versioncode", packageInfo.versionCode);
-				contentValues.put("status", 0);
+				contentValues.put("status", AppsContentProvider.TYPE_APP_INSTALLED);
 				contentValues.put("systemapp", isSystemApp);
 				contentValues.put("updatetime", packageInfo.lastUpdateTime);
 				contentValues.put("fisttime", packageInfo.firstInstallTime);

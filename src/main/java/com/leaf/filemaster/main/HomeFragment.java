@@ -24,6 +24,7 @@ import com.leaf.filemaster.bean.MyappsMenuBean;
 import com.leaf.filemaster.bean.MyappsMenuBean.onClickListenter;
 import com.leaf.filemaster.document.DocumentActivity;
 import com.leaf.filemaster.image.ImageHomeActivity;
+import com.leaf.filemaster.image.ImagesViewPageFragment;
 import com.leaf.filemaster.image.bean.ImageItem;
 import com.leaf.filemaster.infos.helper.InfosDataHelper;
 import com.leaf.filemaster.music.MusicActivity;
@@ -413,7 +414,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 ImageItem mFirstImageItem = (ImageItem) v.getTag();
                 // Opens the tapped image within its own bucket, using the bucketId and filePath
                 // stored in the tag.
-                IntentSkip.skip2ViewPageDetails(getActivity(), 3, mFirstImageItem.bucketId, -1, mFirstImageItem.filePath);
+                IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_RROM_RECENT_IMAGES,
+                        mFirstImageItem.bucketId, -1, mFirstImageItem.filePath);
                 break;
             case R.id.latest_dec_layout:
                 // All-images opens only after at least one latest image has been loaded.

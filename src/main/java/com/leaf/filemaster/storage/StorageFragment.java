@@ -234,7 +234,7 @@ public class StorageFragment extends BaseFragment {
 			// fromDegree already includes the available slice added in MSG_AVAILABLE, so "other"
 			// takes the rest and all eight slices sum to 360. Example: 64 GB total, 16 GB free
 			// (90), 8 GB images (45), the rest 0, gives other = 225.
-			int otherDegree = (int) (360 - fromDegree);
+			int otherDegree = 360 - fromDegree;
 			mListColor.add(getResources().getColor(R.color.lime));
 			mListDegree.add(otherDegree);
 			// Available
@@ -242,15 +242,14 @@ public class StorageFragment extends BaseFragment {
 			mListColor.add(getResources().getColor(R.color.lightGray));
 			mListDegree.add(availableDegree);
 
-			// The local variable shadows the field and holds the sum of the six category sizes.
-			long otherSize = 0;
+			long categoriesSize = 0;
 			for (long mSize : mList) {
-				otherSize += mSize;
+				categoriesSize += mSize;
 			}
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_OTHER;
 			// "Other" is the used space not covered by any category.
-			msg.obj = totalSize - availableSize - otherSize;
+			msg.obj = totalSize - availableSize - categoriesSize;
 			mHandler.sendMessage(msg);
 		}
 	}

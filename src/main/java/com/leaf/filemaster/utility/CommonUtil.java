@@ -43,8 +43,8 @@ public class CommonUtil {
 	 *         otherwise.
 	 */
 	public static boolean isExternalStorageRemovable() {
-		// The platform check exists from API 9; on older releases storage is treated as removable.
-		if (Build.VERSION.SDK_INT >= 9) {
+		// The platform check exists from GINGERBREAD; on older releases storage is treated as removable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return Environment.isExternalStorageRemovable();
 		}
 		return true;

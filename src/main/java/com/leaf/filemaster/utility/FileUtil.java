@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.base.LeafApplication;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class FileUtil {
     }
 
     /**
-     * Removes a deleted file's row from the media store: fileType 1 image, 2 audio, 3 video.
+     * Removes a deleted file's row from the media store table of its fileType.
      */
     public static void galleryUpdateGallery(Context context, File file, int fileType) {
         if (context == null) {
@@ -164,13 +165,13 @@ public class FileUtil {
         }
         Uri uri;
         switch (fileType) {
-            case 1:
+            case TrashImagesContentProvider.FILE_TYPE_IMAGE:
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 break;
-            case 2:
+            case TrashImagesContentProvider.FILE_TYPE_AUDIO:
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 break;
-            case 3:
+            case TrashImagesContentProvider.FILE_TYPE_VIDEO:
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 break;
             default:

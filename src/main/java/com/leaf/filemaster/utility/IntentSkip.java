@@ -8,7 +8,9 @@ import android.os.Bundle;
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.duplimage.DuplimageActivity;
 import com.leaf.filemaster.image.ImageHomeActivity;
+import com.leaf.filemaster.image.ImageHomeFragment;
 import com.leaf.filemaster.image.ImagesViewPageActivity;
+import com.leaf.filemaster.image.ImagesViewPageFragment;
 import com.leaf.filemaster.storage.StorageActivity;
 
 public class IntentSkip {
@@ -17,8 +19,8 @@ public class IntentSkip {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, ImageHomeActivity.class);
 		Bundle bundle = new Bundle();
-		// Literal key that is not in Constants; the receiving screen must read this exact string.
-		bundle.putInt("image_fragment_position", 1);
+		bundle.putInt(ImageHomeFragment.TYPE_IMAGE_FRAGMENT_POSITION,
+				ImageHomeFragment.TYPE_TO_FRAGMENT_ALL_IMAGES);
 		intent.putExtras(bundle);
 		mActivity.startActivity(intent);
 		// Called after startActivity so the slide animation applies to this transition.
@@ -35,8 +37,7 @@ public class IntentSkip {
 		intent.setClass(mContext, ImagesViewPageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constants.IMAGE_BUCKET_ID, bucketId);
-		// Literal key, unlike the other three keys, which come from Constants.
-		bundle.putInt("type_source_from", sourceType);
+		bundle.putInt(ImagesViewPageFragment.TYPE_SOURCE_RROM, sourceType);
 		bundle.putInt(Constants.IMAGE_BUCKET_POSITION, position);
 		bundle.putString(Constants.IMAGE_URL, imagePath);
 		intent.putExtras(bundle);

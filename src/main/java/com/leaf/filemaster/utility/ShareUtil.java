@@ -36,7 +36,7 @@ public class ShareUtil {
 		// grant the receiver read access to the shared uri
 		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		it.putExtra(android.content.Intent.EXTRA_TEXT, contentDetails);
+		it.putExtra(Intent.EXTRA_TEXT, contentDetails);
 		it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
 		it.putExtra(Intent.EXTRA_SUBJECT, titleName);
 		if(file != null && file.isFile()){
@@ -102,7 +102,7 @@ public class ShareUtil {
 				Log.d(TAG, "tempFile");
 			}
 		}
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, contentDetails);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, contentDetails);
 		// If no path is a file, an empty list is still sent.
 		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
 		// One generic type covers every file, since the files may be of mixed kinds.

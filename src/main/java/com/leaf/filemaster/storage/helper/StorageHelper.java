@@ -39,14 +39,14 @@ public class StorageHelper {
 	 * Sums the "apksize" column over non-system apps; an empty or null cursor gives 0.
 	 */
 	public long getApkInsatlledSize() {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			Cursor cursor = AppsDBManager.getNonSystemApps(mContext);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					long size = cursor.getLong(cursor
 							.getColumnIndexOrThrow("apksize"));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -55,14 +55,14 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	/**
 	 * Sums MediaStore sizes of files that FileUtil.initCursor matches for ".apk".
 	 */
 	public long getApkUninstalledSize(Activity activity) {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			Cursor cursor = FileUtil.initCursor(activity, ".apk");
 			if (cursor != null && cursor.moveToFirst()) {
@@ -70,7 +70,7 @@ public class StorageHelper {
 					long size = cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -79,11 +79,11 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	public long getMusicSize() {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			Cursor cursor = mContext.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
@@ -94,7 +94,7 @@ public class StorageHelper {
 					long size = cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -103,11 +103,11 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	public long getDocumentSize() {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			Uri uri = MediaStore.Files.getContentUri("external");
 			// SQLite accepts ")OR(" without spaces. Only these five MIME types count as documents.
@@ -123,7 +123,7 @@ public class StorageHelper {
 					long size = cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -132,11 +132,11 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	public long getVideoSize() {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			Cursor cursor = mContext.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null,
@@ -146,7 +146,7 @@ public class StorageHelper {
 					long size = cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -155,11 +155,11 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	public long getImageSize() {
-		long totolMusicSize = 0;
+		long totalSize = 0;
 		try {
 			String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 			Cursor cursor = mContext
@@ -171,7 +171,7 @@ public class StorageHelper {
 					long size = cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-					totolMusicSize += size;
+					totalSize += size;
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null) {
@@ -180,12 +180,12 @@ public class StorageHelper {
 		} catch (Exception e) {
 
 		}
-		return totolMusicSize;
+		return totalSize;
 	}
 
 	/**
 	 * Parses each .apk through ApkBean and counts its size only when the name is non-empty and the
-	 * status is 0 to 3.
+	 * status is one of ApkBean's four.
 	 */
 	public long getApkPackageSize(Activity mAcivity) {
 		long apkPackageSize = 0;
@@ -200,11 +200,13 @@ public class StorageHelper {
 				File file = new File(filePath);
 				ApkBean apk = new ApkBean(mAcivity, file);
 				if (apk != null && apk.name != null && apk.name.length() > 0) {
-					// Statuses 1 and 2 and statuses 0 and 3 are all counted the same way.
-					if (apk.status == 1 || apk.status == 2) {
+					// Installed, newer, uninstalled and older files are all counted the same way.
+					if (apk.status == ApkBean.TYPE_APK_STATUS_INSTALL
+							|| apk.status == ApkBean.TYPE_APK_STATUS_UPPRVERSION) {
 						apkPackageSize += apk.size;
 
-					} else if (apk.status == 0 || apk.status == 3) {
+					} else if (apk.status == ApkBean.TYPE_APK_STATUS_UNINSTALL
+							|| apk.status == ApkBean.TYPE_APK_STATUS_LOWERVERSION) {
 						apkPackageSize += apk.size;
 					}
 				}

@@ -62,7 +62,7 @@ public class FileDeletedDialog extends AbstractCustomDialog {
             else
                 mConfirm.setText(context.getString(R.string.delete_comfirm_colon, String.valueOf(mSelectedItemBeans.size())));
         }
-        final SharedPreferences sp = context.getSharedPreferences("easyclean", Context.MODE_PRIVATE);
+        final SharedPreferences sp = context.getSharedPreferences(SharePre.APP_NAME, Context.MODE_PRIVATE);
         // Defaults to recycle when the preference has never been written.
         boolean b = sp.getBoolean(SharePre.SP_DELETE_IMAGE_TYPE_RECYCLE, true);
         if (b) {

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.leaf.filemaster.R;
+import com.leaf.filemaster.utility.Constants;
+import com.leaf.filemaster.utility.SharePre;
 
 /**
  * 文件排序
@@ -30,21 +32,20 @@ public class SortDialog extends AbstractCustomDialog {
         ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_sort_layout, null);
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         RadioGroup mRadioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
-        final SharedPreferences sp = context.getSharedPreferences("easyclean", Context.MODE_PRIVATE);
-        // sort types: 0 = type, 1 = name, 2 = size, 3 = date
-        int typeRadio = sp.getInt("sort_type_file", 0);
+        final SharedPreferences sp = context.getSharedPreferences(SharePre.APP_NAME, Context.MODE_PRIVATE);
+        int typeRadio = sp.getInt(Constants.SORT_TYPE_FILE, Constants.SORT_TYPE_FILE_TYPE);
         // An unknown stored value matches no case, so no button starts checked.
         switch (typeRadio) {
-            case 0:
+            case Constants.SORT_TYPE_FILE_TYPE:
                 mRadioGroup.check(R.id.radio_type);
                 break;
-            case 1:
+            case Constants.SORT_TYPE_FILE_NAME:
                 mRadioGroup.check(R.id.radio_name);
                 break;
-            case 2:
+            case Constants.SORT_TYPE_FILE_SIZE:
                 mRadioGroup.check(R.id.radio_size);
                 break;
-            case 3:
+            case Constants.SORT_TYPE_FILE_DATE:
                 mRadioGroup.check(R.id.radio_date);
                 break;
         }
@@ -53,27 +54,27 @@ public class SortDialog extends AbstractCustomDialog {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // An unrecognised id falls back to 0.
-                int type = 0;
+                // An unrecognised id falls back to sorting by type.
+                int type = Constants.SORT_TYPE_FILE_TYPE;
                 switch (checkedId) {
                     case R.id.radio_type:
-                        type = 0;
+                        type = Constants.SORT_TYPE_FILE_TYPE;
                         break;
                     case R.id.radio_size:
-                        type = 2;
+                        type = Constants.SORT_TYPE_FILE_SIZE;
                         break;
                     case R.id.radio_name:
-                        type = 1;
+                        type = Constants.SORT_TYPE_FILE_NAME;
                         break;
                     case R.id.radio_date:
-                        type = 3;
+                        type = Constants.SORT_TYPE_FILE_DATE;
                         break;
                 }
                 // Without a listener the choice is neither saved nor does the dialog close. The
                 // listener is called before the preference is written.
                 if (mDialogListener != null) {
                     mDialogListener.onDialogPositiveClick(type);
-                    sp.edit().putInt("sort_type_file", type).commit();
+                    sp.edit().putInt(Constants.SORT_TYPE_FILE, type).commit();
                     dismiss();
                 }
             }
@@ -82,7 +83,7 @@ public class SortDialog extends AbstractCustomDialog {
     }
 
     /**
-     * Receives the chosen sort code, 0 to 3 as mapped above.
+     * Receives the chosen sort code, one of the Constants.SORT_TYPE_FILE_* values.
      */
     public interface DialogListener {
         public void onDialogPositiveClick(int type);

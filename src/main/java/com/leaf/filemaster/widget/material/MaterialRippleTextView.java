@@ -41,9 +41,9 @@ public class MaterialRippleTextView extends LocaleTextView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Super runs first so the holder gets its result along with the enabled state.
-		boolean onTouchEventP = super.onTouchEvent(event);
+		boolean superResult = super.onTouchEvent(event);
 		return this.materialRippleHolder.onTouchEvent(
-				event, onTouchEventP, this.isEnabled());
+				event, superResult, this.isEnabled());
 	}
 
 	@Override
