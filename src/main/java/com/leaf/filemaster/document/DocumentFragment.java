@@ -28,7 +28,9 @@ import com.leaf.filemaster.R;
 import com.leaf.filemaster.bean.SelectedItemBean;
 import com.leaf.filemaster.document.bean.DocumentInfo;
 import com.leaf.filemaster.utility.CommonUtil;
+import com.leaf.filemaster.utility.Constants;
 import com.leaf.filemaster.utility.FileUtil;
+import com.leaf.filemaster.utility.SharePre;
 import com.leaf.filemaster.utility.ShareUtil;
 import com.leaf.filemaster.widget.dialog.FileDeletedDialog;
 import com.leaf.filemaster.widget.dialog.SortDialog;
@@ -89,7 +91,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Later resumes reload with the stored sort type. sp stays null until initData has run.
         if(!isUpdate && sp != null) {
-            int type = sp.getInt("sort_type_file", 0);
+            int type = sp.getInt(Constants.SORT_TYPE_FILE, Constants.SORT_TYPE_FILE_TYPE);
             updateData(type);
         }
         isUpdate = false;
@@ -137,8 +139,8 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         if(!isAdded())return;
         mAdapter = new MyAdapter(getActivity());
         mListView.setAdapter(mAdapter);
-        sp = getActivity().getSharedPreferences("easyclean", Context.MODE_PRIVATE);
-        int type = sp.getInt("sort_type_file", 0);
+        sp = getActivity().getSharedPreferences(SharePre.APP_NAME, Context.MODE_PRIVATE);
+        int type = sp.getInt(Constants.SORT_TYPE_FILE, Constants.SORT_TYPE_FILE_TYPE);
         updateData(type);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -295,15 +297,15 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         if(!isAdded()) return null;
         List<DocumentInfo> mDocumentsList = new ArrayList<DocumentInfo>();
         try {
-            // sort_type: 0 mime type; 1 name; 3 modification time; otherwise size
+            // By name, type or modification time; any other sort type orders by size.
             String order = "_size DESC";
-            if(type == 1) {
+            if(type == Constants.SORT_TYPE_FILE_NAME) {
                 order = "title ASC";
             }
-            else if(type == 0){
+            else if(type == Constants.SORT_TYPE_FILE_TYPE){
                 order = "mime_type ASC";
             }
-            else if(type == 3) {
+            else if(type == Constants.SORT_TYPE_FILE_DATE) {
                 order = "date_modified DESC";
             }
             Uri uri = MediaStore.Files.getContentUri("external");
@@ -317,12 +319,12 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                         String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                         long size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                         long modify_time = cursor.getLong(cursor.getColumnIndex("date_modified"));
-                        DocumentInfo musicItem = new DocumentInfo();
-                        musicItem.name = name;
-                        musicItem.path = path;
-                        musicItem.size = size;
-                        musicItem.modify_time = modify_time;
-                        mDocumentsList.add(musicItem);
+                        DocumentInfo documentItem = new DocumentInfo();
+                        documentItem.name = name;
+                        documentItem.path = path;
+                        documentItem.size = size;
+                        documentItem.modify_time = modify_time;
+                        mDocumentsList.add(documentItem);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();

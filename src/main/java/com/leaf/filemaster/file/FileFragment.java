@@ -451,7 +451,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             if (item_ext.equalsIgnoreCase(".mp3") ||
                                     item_ext.equalsIgnoreCase(".m4a")) {
                                 Intent i = new Intent();
-                                i.setAction(android.content.Intent.ACTION_VIEW);
+                                i.setAction(Intent.ACTION_VIEW);
                                 i.setDataAndType(Uri.fromFile(file), "audio/*");
                                 startActivity(i);
                             } else if (item_ext.equalsIgnoreCase(".jpeg") ||
@@ -461,7 +461,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                     item_ext.equalsIgnoreCase(".tiff")) {
                                 if (file.exists()) {
                                     Intent picIntent = new Intent();
-                                    picIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    picIntent.setAction(Intent.ACTION_VIEW);
                                     picIntent.setDataAndType(Uri.fromFile(file), "image/*");
                                     startActivity(picIntent);
                                 }
@@ -473,14 +473,14 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                                     item_ext.equalsIgnoreCase(".wav")) {
                                 if (file.exists()) {
                                     Intent movieIntent = new Intent();
-                                    movieIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    movieIntent.setAction(Intent.ACTION_VIEW);
                                     movieIntent.setDataAndType(Uri.fromFile(file), "video/*");
                                     startActivity(movieIntent);
                                 }
                             } else if (item_ext.equalsIgnoreCase(".pdf")) {
                                 if (file.exists()) {
                                     Intent pdfIntent = new Intent();
-                                    pdfIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    pdfIntent.setAction(Intent.ACTION_VIEW);
                                     pdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
                                     try {
                                         startActivity(pdfIntent);
@@ -491,14 +491,14 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             } else if (item_ext.equalsIgnoreCase(".apk")) {
                                 if (file.exists()) {
                                     Intent apkIntent = new Intent();
-                                    apkIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    apkIntent.setAction(Intent.ACTION_VIEW);
                                     apkIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                                     startActivity(apkIntent);
                                 }
                             } else if (item_ext.equalsIgnoreCase(".html")) {
                                 if (file.exists()) {
                                     Intent htmlIntent = new Intent();
-                                    htmlIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    htmlIntent.setAction(Intent.ACTION_VIEW);
                                     htmlIntent.setDataAndType(Uri.fromFile(file), "text/html");
                                     try {
                                         startActivity(htmlIntent);
@@ -509,7 +509,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             } else if (item_ext.equalsIgnoreCase(".txt")) {
                                 if (file.exists()) {
                                     Intent txtIntent = new Intent();
-                                    txtIntent.setAction(android.content.Intent.ACTION_VIEW);
+                                    txtIntent.setAction(Intent.ACTION_VIEW);
                                     txtIntent.setDataAndType(Uri.fromFile(file), "text/plain");
                                     try {
                                         startActivity(txtIntent);
@@ -547,7 +547,7 @@ public class FileFragment extends Fragment implements SensorEventListener, View.
                             } else {
                                 if (file.exists()) {
                                     Intent generic = new Intent();
-                                    generic.setAction(android.content.Intent.ACTION_VIEW);
+                                    generic.setAction(Intent.ACTION_VIEW);
                                     generic.setDataAndType(Uri.fromFile(file), "text/plain");
                                     try {
                                         startActivity(generic);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.base.BaseFragment;
 import com.leaf.filemaster.bean.SelectedItemBean;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.music.bean.MusicInfo;
 import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.FileUtil;
@@ -198,7 +199,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                         SelectedItemBean itemBean = new SelectedItemBean();
                         itemBean.filePath = musicInfo.path;
                         itemBean.iconUrl  = musicInfo.album_url;
-                        itemBean.fileType = 2;
+                        itemBean.fileType = TrashImagesContentProvider.FILE_TYPE_AUDIO;
                         mSelectedItemBeans.add(itemBean);
                     }
                 }
@@ -500,7 +501,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
     private void openMusic(File file) {
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, "audio/*");
         startActivity(intent);

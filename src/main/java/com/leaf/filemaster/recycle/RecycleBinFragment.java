@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.databases.libcore.io.DataCacheUtil;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.databases.recycle.TrashImagesDBManager;
 import com.leaf.filemaster.recycle.bean.GroupImageInfo;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
@@ -259,12 +260,12 @@ public class RecycleBinFragment extends Fragment implements View.OnClickListener
                             /**
                              * 展示文件icon：2 为音频，3 为视频，其余按图片处理
                              */
-                            if (info.fileType == 2) {
+                            if (info.fileType == TrashImagesContentProvider.FILE_TYPE_AUDIO) {
                                 if (!TextUtils.isEmpty(info.albumUrl)) {
                                     String albumUrl = FileUtil.getInstance().getPath(getActivity(), Uri.parse(info.albumUrl));
                                     ImageLoader.getInstance().displayImage("file://" + albumUrl, rowHolder.icon[i], getImageIconDisplayMusicOptions());
                                 }
-                            } else if (info.fileType == 3) {
+                            } else if (info.fileType == TrashImagesContentProvider.FILE_TYPE_VIDEO) {
                                 // Final copies so the listener below can reach this row's cell.
                                 final ChildHolder finalRowHolder = rowHolder;
                                 final int finalI = i;

@@ -35,11 +35,11 @@ public class VideoActivity extends BaseActivity {
         // Back is first offered to VideoFragment. If its onBackPressed returns true, the key is
         // consumed and the default back handling is skipped.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment fm = getSupportFragmentManager()
+            Fragment fragment = getSupportFragmentManager()
                     .findFragmentById(R.id.content_frame);
-            if (fm != null && fm instanceof VideoFragment) {
-                VideoFragment hf = (VideoFragment)fm;
-                if(hf.onBackPressed()){
+            if (fragment != null && fragment instanceof VideoFragment) {
+                VideoFragment videoFragment = (VideoFragment) fragment;
+                if(videoFragment.onBackPressed()){
                     return true;
                 }
             }

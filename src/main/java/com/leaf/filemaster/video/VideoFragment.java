@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.bean.SelectedItemBean;
 import com.leaf.filemaster.cache.ImageCache;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.music.bean.MusicInfo;
 import com.leaf.filemaster.utility.CommonUtil;
 import com.leaf.filemaster.utility.ShareUtil;
@@ -206,7 +207,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     SelectedItemBean itemBean = new SelectedItemBean();
                     itemBean.filePath = item.path;
                     itemBean.iconUrl = item.album_url;
-                    itemBean.fileType = 3;
+                    itemBean.fileType = TrashImagesContentProvider.FILE_TYPE_VIDEO;
                     mSelectedItemBeans.add(itemBean);
                 }
             }
@@ -414,7 +415,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
     private void openVideo(File file) {
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         // A file Uri with a generic video type, so any installed player able to view video can
         // handle it.
         i.setDataAndType(Uri.fromFile(file), "video/*");
@@ -498,7 +499,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
                     // Keyed by file path. A hit shows the bitmap at once. A miss queues a decode,
                     // and loadSucessed stores the result for later binds.
-                    Bitmap thumb = (Bitmap) mImageCache.get(musicInfo.path);
+                    Bitmap thumb = mImageCache.get(musicInfo.path);
 
                     if (thumb == null) {
 

@@ -42,7 +42,7 @@ public class TrashImagesDBManager {
                 }
 
                 if (!TextUtils.isEmpty(path)) {
-                    internalInsert(path, albumUrl, 1);
+                    internalInsert(path, albumUrl, TrashImagesContentProvider.FILE_TYPE_IMAGE);
                 }
             }
         }
