@@ -24,6 +24,7 @@ import com.leaf.filemaster.base.BaseFragment;
 import com.leaf.filemaster.bean.SelectedItemBean;
 import com.leaf.filemaster.duplimage.helper.DupliDataHelper;
 import com.leaf.filemaster.duplimage.helper.FingePrintListener;
+import com.leaf.filemaster.image.ImagesViewPageFragment;
 import com.leaf.filemaster.recycle.bean.GroupImageInfo;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
 import com.leaf.filemaster.utility.CommonUtil;
@@ -189,7 +190,7 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
 
     private void goImageViewPageDetails(int position) {
         // 4: opened from the duplicate images page
-        IntentSkip.skip2ViewPageDetails(getActivity(), 4, 0, position,
+        IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_DUPLICATE_IMAGES, 0, position,
                 null);
     }
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.bean.SelectedItemBean;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.recycle.bean.GroupImageInfo;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
 import com.leaf.filemaster.utility.CommonUtil;
@@ -179,7 +180,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
     }
 
     private void goImageViewPageDetails(int position) {
-        IntentSkip.skip2ViewPageDetails(getActivity(), 1, 0, position, null);
+        IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_ALL_IMAGES, 0, position, null);
     }
 
     /**
@@ -545,7 +546,7 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
                         imageInfo.imagePath = data;
                         imageInfo.size = size;
                         imageInfo.dateAdded = dateAdded;
-                        imageInfo.fileType = 1;
+                        imageInfo.fileType = TrashImagesContentProvider.FILE_TYPE_IMAGE;
                         // images are grouped by their formatted modification date
                         String date = CommonUtil.formatDate(dateAdded * 1000);
                         if (date.startsWith("1970")) {

@@ -1,5 +1,6 @@
 package com.leaf.filemaster.image;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class ImageDetailsFragment extends Fragment {
 		// Preferences are read once per instance, so zoomType starts from the saved gallery view
 		// mode.
 		if (setting == null) {
-			setting = getActivity().getSharedPreferences("easyclean", 0);
+			setting = getActivity().getSharedPreferences(SharePre.APP_NAME, Context.MODE_PRIVATE);
 			zoomType = setting.getBoolean(SharePre.VIEW_GALLERY_TYPE, false);
 		}
 		image = (PhotoView) root.findViewById(R.id.id_image);

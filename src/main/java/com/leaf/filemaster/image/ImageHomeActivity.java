@@ -79,7 +79,8 @@ public class ImageHomeActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On page 1, Back goes to ImageAllFragment first. If that fragment handles it, the
         // activity stays open.
-        if (keyCode == KeyEvent.KEYCODE_BACK && position == 1 && mFragment!= null && mFragment instanceof ImageAllFragment
+        if (keyCode == KeyEvent.KEYCODE_BACK && position == ImageHomeFragment.TYPE_TO_FRAGMENT_ALL_IMAGES
+                && mFragment!= null && mFragment instanceof ImageAllFragment
                 && ((ImageAllFragment)mFragment).onBackPressed()
                 ) {
             return true;
@@ -99,7 +100,7 @@ public class ImageHomeActivity extends BaseActivity {
      */
     public void setOnPageChanged(int mPosition){
         position = mPosition;
-        if(position == 1){
+        if(position == ImageHomeFragment.TYPE_TO_FRAGMENT_ALL_IMAGES){
             if(mEditView != null){
                 mEditView.setVisibility(View.VISIBLE);
             }
@@ -111,7 +112,7 @@ public class ImageHomeActivity extends BaseActivity {
     }
 
     private void goEditAction(boolean isEdit){
-        if(position == 1 && mFragment!= null && mFragment instanceof ImageAllFragment){
+        if(position == ImageHomeFragment.TYPE_TO_FRAGMENT_ALL_IMAGES && mFragment!= null && mFragment instanceof ImageAllFragment){
             ((ImageAllFragment)mFragment).setEditAction(isEdit);
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.bean.SelectedItemBean;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.utility.IntentSkip;
 import com.leaf.filemaster.utility.ShareUtil;
 import com.leaf.filemaster.utility.UiUtil;
@@ -79,7 +80,7 @@ public class ImagesBucketFragment extends Fragment implements View.OnClickListen
 	}
 	
 	private void goImageViewPageDetails(int bucketId, int position){
-		IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_RROM_BUCKET, bucketId, position, null);
+		IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_BUCKET, bucketId, position, null);
 	}
 
 	@Override
@@ -278,7 +279,7 @@ public class ImagesBucketFragment extends Fragment implements View.OnClickListen
 			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			if (!TextUtils.isEmpty(path)) {
 				itemBean.filePath = path;
-				itemBean.fileType = 1;
+				itemBean.fileType = TrashImagesContentProvider.FILE_TYPE_IMAGE;
 				selectedItemBeans.add(itemBean);
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.base.BaseFloatActionbarActivity;
 import com.leaf.filemaster.bean.SelectedItemBean;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.duplimage.helper.DupliDataHelper;
 import com.leaf.filemaster.image.base.ImageViewPager;
 import com.leaf.filemaster.image.bean.ImageItem;
@@ -28,17 +29,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen pager over a list of images. The list source comes from the TYPE_SOURCE_RROM
+ * Full-screen pager over a list of images. The list source comes from the TYPE_SOURCE_FROM
  * argument, and the title shows "current/total".
  */
 public class ImagesViewPageFragment extends Fragment implements View.OnClickListener{
 	private final static String TAG = "ImagesViewPageFragment";
 	private final static boolean DEBUG = false;
-	public final static String TYPE_SOURCE_RROM = "type_source_from";
+	public final static String TYPE_SOURCE_FROM = "type_source_from";
 	public final static int TYPE_SOURCE_FROM_ALL_IMAGES = 1;
-	public final static int TYPE_SOURCE_RROM_BUCKET = 2;
-	public final static int TYPE_SOURCE_RROM_RECENT_IMAGES = 3;
-	public final static int TYPE_SOURCE_RROM_DUPLICATE_IMAGES = 4;
+	public final static int TYPE_SOURCE_FROM_BUCKET = 2;
+	public final static int TYPE_SOURCE_FROM_RECENT_IMAGES = 3;
+	public final static int TYPE_SOURCE_FROM_DUPLICATE_IMAGES = 4;
 	private ImageViewPager mPager;
 	private ImagePagerAdapter mAdapter;
 	private LinearLayout operationLayout;
@@ -88,24 +89,24 @@ public class ImagesViewPageFragment extends Fragment implements View.OnClickList
 		
 		Bundle bundle = getArguments();
 		if(bundle!=null){
-			typeSource = bundle.getInt(TYPE_SOURCE_RROM);
+			typeSource = bundle.getInt(TYPE_SOURCE_FROM);
 			// Keys absent from the arguments read as 0 or null.
 			currentPosition = bundle.getInt("IMAGE_BUCKET_POSITION");
 			bucketId = bundle.getInt("IMAGE_BUCKET_ID");
 			currentImagePath = bundle.getString("IMAGE_URL");
 			
-			if(typeSource ==TYPE_SOURCE_RROM_BUCKET){
+			if(typeSource ==TYPE_SOURCE_FROM_BUCKET){
 				imageItems = ImagesViewpageHelper.getInstance().fetchBucketData(bucketId);
 				
 			}else if(typeSource ==TYPE_SOURCE_FROM_ALL_IMAGES){
 				imageItems= ImagesViewpageHelper.getInstance().fetchAllImageData();
 				
-			}else if(typeSource == TYPE_SOURCE_RROM_RECENT_IMAGES){			
+			}else if(typeSource == TYPE_SOURCE_FROM_RECENT_IMAGES){			
 				// Here currentPosition is recomputed from IMAGE_URL instead of taken from the
 				// arguments.
 				imageItems = fetchBucketData(bucketId,currentImagePath);
 				
-			}else if(typeSource == TYPE_SOURCE_RROM_DUPLICATE_IMAGES){
+			}else if(typeSource == TYPE_SOURCE_FROM_DUPLICATE_IMAGES){
 				imageItems = ImagesViewpageHelper.getInstance().fetchDuplimageData();				
 			}else{
 				imageItems= ImagesViewpageHelper.getInstance().fetchAllImageData();
@@ -220,7 +221,7 @@ public class ImagesViewPageFragment extends Fragment implements View.OnClickList
 					ArrayList<SelectedItemBean> mSelectedItemBeans = new ArrayList<SelectedItemBean>();
 					SelectedItemBean itemBean = new SelectedItemBean();
 					itemBean.filePath = item.filePath;
-					itemBean.fileType = 1;
+					itemBean.fileType = TrashImagesContentProvider.FILE_TYPE_IMAGE;
 					mSelectedItemBeans.add(itemBean);
 					showDeleteFileDialog(getActivity(), mSelectedItemBeans);
 				}

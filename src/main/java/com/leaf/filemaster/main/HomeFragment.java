@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 ImageItem mFirstImageItem = (ImageItem) v.getTag();
                 // Opens the tapped image within its own bucket, using the bucketId and filePath
                 // stored in the tag.
-                IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_RROM_RECENT_IMAGES,
+                IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_RECENT_IMAGES,
                         mFirstImageItem.bucketId, -1, mFirstImageItem.filePath);
                 break;
             case R.id.latest_dec_layout:

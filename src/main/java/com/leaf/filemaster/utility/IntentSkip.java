@@ -37,7 +37,7 @@ public class IntentSkip {
 		intent.setClass(mContext, ImagesViewPageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constants.IMAGE_BUCKET_ID, bucketId);
-		bundle.putInt(ImagesViewPageFragment.TYPE_SOURCE_RROM, sourceType);
+		bundle.putInt(ImagesViewPageFragment.TYPE_SOURCE_FROM, sourceType);
 		bundle.putInt(Constants.IMAGE_BUCKET_POSITION, position);
 		bundle.putString(Constants.IMAGE_URL, imagePath);
 		intent.putExtras(bundle);

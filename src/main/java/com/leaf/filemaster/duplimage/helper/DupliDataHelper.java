@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.leaf.filemaster.base.LeafApplication;
 import com.leaf.filemaster.databases.duplimage.DuplimageDBManager;
+import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
 import com.leaf.filemaster.utility.CommonUtil;
 
@@ -68,8 +69,7 @@ public class DupliDataHelper {
                     imageInfo.imagePath = data;
                     imageInfo.size = size;
                     imageInfo.dateAdded = dateAdded;
-                    // Every entry from this scan is tagged with file type 1.
-                    imageInfo.fileType = 1;
+                    imageInfo.fileType = TrashImagesContentProvider.FILE_TYPE_IMAGE;
                     imageItems.add(imageInfo);
                 } while (mCursor.moveToNext());
             }

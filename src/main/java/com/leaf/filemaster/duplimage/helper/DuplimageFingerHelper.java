@@ -59,7 +59,7 @@ public class DuplimageFingerHelper {
             height = DuplimageFingerHelper.getDuplimageHeight();
         }
         String s = null;
-        Bitmap thumb = thumbImage(filePath, (int) width, (int) height);
+        Bitmap thumb = thumbImage(filePath, width, height);
         if (thumb == null) {
             return s;
         }
