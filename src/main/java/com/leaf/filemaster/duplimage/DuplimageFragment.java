@@ -189,32 +189,12 @@ public class DuplimageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void goImageViewPageDetails(int position) {
-        // 4: opened from the duplicate images page
         IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_DUPLICATE_IMAGES, 0, position,
                 null);
     }
 
-    /**
-     * Removes one image from the group that holds it now; its idGroup from the last bind is stale
-     * once an earlier group was removed. When the group becomes empty, both its list and its header
-     * are removed, and every later group position shifts down by one.
-     */
     private void handleDeleteCell(ImageInfo item) {
-        if (item != null) {
-
-            for (int group = 0; group < childArray.size(); group++) {
-                ///group data
-                List<ImageInfo> groupItems = childArray.get(group);
-
-                if (groupItems.remove(item)) {
-                    if (groupItems.size() == 0) {
-                        childArray.remove(group);
-                        groupArray.remove(group);
-                    }
-                    return;
-                }
-            }
-        }
+        DupliDataHelper.removeFromGroups(groupArray, childArray, item);
     }
 
     /**

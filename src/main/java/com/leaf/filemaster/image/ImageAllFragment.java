@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.leaf.filemaster.R;
 import com.leaf.filemaster.bean.SelectedItemBean;
 import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
+import com.leaf.filemaster.duplimage.helper.DupliDataHelper;
 import com.leaf.filemaster.recycle.bean.GroupImageInfo;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
 import com.leaf.filemaster.utility.CommonUtil;
@@ -183,25 +184,8 @@ public class ImageAllFragment extends Fragment implements OnClickListener, OnLon
         IntentSkip.skip2ViewPageDetails(getActivity(), ImagesViewPageFragment.TYPE_SOURCE_FROM_ALL_IMAGES, 0, position, null);
     }
 
-    /**
-     * Removes a deleted item from the group's list that holds it now; the idGroup of its last bind
-     * is stale once an earlier group was dropped. When that list becomes empty, the list and the
-     * group at the same position are both dropped, so no empty header is left.
-     */
     private void handleDeleteCell(ImageInfo item) {
-        if (item != null) {
-            for (int group = 0; group < childArray.size(); group++) {
-                List<ImageInfo> groupItems = childArray.get(group);
-                if (groupItems.remove(item)) {
-                    // drop the whole group once its last item is gone
-                    if (groupItems.size() == 0) {
-                        childArray.remove(group);
-                        groupArray.remove(group);
-                    }
-                    return;
-                }
-            }
-        }
+        DupliDataHelper.removeFromGroups(groupArray, childArray, item);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.leaf.filemaster.base.LeafApplication;
 import com.leaf.filemaster.databases.duplimage.DuplimageDBManager;
 import com.leaf.filemaster.databases.recycle.TrashImagesContentProvider;
+import com.leaf.filemaster.recycle.bean.GroupImageInfo;
 import com.leaf.filemaster.recycle.bean.ImageInfo;
 import com.leaf.filemaster.utility.CommonUtil;
 
@@ -82,6 +83,27 @@ public class DupliDataHelper {
         }
 
         return imageItems;
+    }
+
+    /**
+     * Removes an item from the group list that holds it now; the idGroup of its last bind is stale
+     * once an earlier group was removed. When that list becomes empty, the list and the group header
+     * at the same position are both removed, and every later group position shifts down by one.
+     */
+    public static void removeFromGroups(List<GroupImageInfo> groupArray, List<List<ImageInfo>> childArray,
+                                        ImageInfo item) {
+        if (item != null) {
+            for (int group = 0; group < childArray.size(); group++) {
+                List<ImageInfo> groupItems = childArray.get(group);
+                if (groupItems.remove(item)) {
+                    if (groupItems.size() == 0) {
+                        childArray.remove(group);
+                        groupArray.remove(group);
+                    }
+                    return;
+                }
+            }
+        }
     }
 
     public static List<List<ImageInfo>> getDuplimageList(List<ImageInfo> mListInfos, FingePrintListener fingePrintListener) {
